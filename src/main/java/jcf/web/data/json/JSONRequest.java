@@ -151,7 +151,7 @@ implements RequestTranslator
         while( iter.hasNext() )
         {
             key = (String) iter.next();
-            value = mapValue.get( key );
+            value = jsonData.get( key );
             if( (value instanceof JSONObject)
                 || (value instanceof JSONArray)
                 )
