@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import jcf.web.OutChannel;
 
+import org.springframework.validation.BindingResult;
 import org.springframework.web.servlet.View;
 
 /**
@@ -42,7 +43,9 @@ public class MultiChannelView implements View {
 
 			// Strings and nulls are sent as variables, everything else as datasets. A null is sent
 			// as a variable because its type cannot be told.
-			if(value instanceof String || null == value) {	// 등록처리가 Dataset타입이므로 String이면서 params에 들어있는 값이나 null 값은 param으로..
+			if(value instanceof BindingResult) {	// Spring이 모델에 더한 바인딩 결과는 데이터가 아니다.
+				continue;
+			} else if(value instanceof String || null == value) {	// 등록처리가 Dataset타입이므로 String이면서 params에 들어있는 값이나 null 값은 param으로..
 				OutChannel.setVariable(key, (String) value);
 			} else {
 				OutChannel.setDataSet(key, value);
