@@ -9,6 +9,8 @@ public class Item {
 
 	private int qty;
 
+	private String rowStatus;
+
 	public String getName() {
 		return name;
 	}
@@ -23,5 +25,13 @@ public class Item {
 
 	public void setQty(int qty) {
 		this.qty = qty;
+	}
+
+	public String getRowStatus() {
+		return rowStatus;
+	}
+
+	public void setRowStatus(String rowStatus) {
+		this.rowStatus = rowStatus;
 	}
 }

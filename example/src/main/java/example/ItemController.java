@@ -1,6 +1,14 @@
 package example;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletResponse;
+
+import jcf.web.ux.trustform.TrustResponse;
 
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
@@ -20,5 +28,23 @@ public class ItemController {
 		model.put("user", user);
 		model.put("count", String.valueOf(items.size()));
 		return model;
+	}
+
+	/** A MyBuilder grid: the rows come back as the answer's one dataset. */
+	@RequestMapping("/mybuilder/items")
+	public ModelMap rows(List<Item> items) {
+		return new ModelMap("items", items);
+	}
+
+	/** TrustForm has no request side: the controller writes the answer itself. */
+	@RequestMapping("/form")
+	public void form(HttpServletResponse response) {
+		Map header = new HashMap();
+		header.put("title", "codes");
+		Map result = new LinkedHashMap();
+		result.put("header", header);
+		result.put("codes", Arrays.asList(new Code[] { new Code("A", "first"), new Code("B", "second") }));
+		result.put("selected", new Code("B", "second"));
+		new TrustResponse(response).send(result);
 	}
 }

@@ -20,7 +20,7 @@ public class MybuilderChannelProvider extends AbstractChannelProvider {
 
 	private String dateFormat = "yyyy/MM/dd";
 	/**
-	 * A new iterator is taken from this list on every init; null means no interceptors are run.
+	 * Handed to every request; each row walks it anew. Null means no interceptors are run.
 	 */
 	private List afterValueObjectSetInterceptors;
 
@@ -42,8 +42,7 @@ public class MybuilderChannelProvider extends AbstractChannelProvider {
 		MybuilderSvRequest myRequest = new MybuilderSvRequest(request);
 		MybuilderSvResponse myResponse = new MybuilderSvResponse(response);
 		// implement interceptor which is set injection-way.
-		myRequest.setAfterValueObjectSetInterceptors(
-				afterValueObjectSetInterceptors == null ? null : afterValueObjectSetInterceptors.iterator());
+		myRequest.setAfterValueObjectSetInterceptors(afterValueObjectSetInterceptors);
 		// Only cmd=select marks the response as a query; a missing cmd compares false instead of
 		// throwing.
 		myResponse.setQuery("select".equals(request.getParameter("cmd")));

@@ -33,7 +33,7 @@ public class MybuilderSvRequest implements RequestTranslator {
 	private final static Log LOG = LogFactory.getLog(MybuilderSvRequest.class);
     /** 현재 context와 관련된 HttpServletRequest */
     private HttpServletRequest request;
-    private Iterator afterValueObjectSetInterceptors;
+    private List afterValueObjectSetInterceptors;
     /**
      * Holds the class.column pairs already warned about, so each is logged once per instance.
      */
@@ -205,8 +205,9 @@ public class MybuilderSvRequest implements RequestTranslator {
 	private void afterValueObjectSet(Object vo, String[] colNames,Map fieldMap) {
 		if(afterValueObjectSetInterceptors == null) return;
 		AfterValueObjectSetInterceptor interceptor = null;
-		while(afterValueObjectSetInterceptors.hasNext()){
-			interceptor = (AfterValueObjectSetInterceptor) afterValueObjectSetInterceptors.next();
+		Iterator interceptors = afterValueObjectSetInterceptors.iterator();
+		while(interceptors.hasNext()){
+			interceptor = (AfterValueObjectSetInterceptor) interceptors.next();
 			interceptor.doIntercept(vo,colNames,fieldMap);
 		}
 	}
@@ -434,10 +435,10 @@ public class MybuilderSvRequest implements RequestTranslator {
 	public void setCharset(String charset) {
 		this.charset = charset;
 	}
-	public Iterator getAfterValueObjectSetInterceptors() {
+	public List getAfterValueObjectSetInterceptors() {
 		return afterValueObjectSetInterceptors;
 	}
-	public void setAfterValueObjectSetInterceptors(Iterator afterValueObjectSetInterceptors) {
+	public void setAfterValueObjectSetInterceptors(List afterValueObjectSetInterceptors) {
 		this.afterValueObjectSetInterceptors = afterValueObjectSetInterceptors;
 	}
 	

@@ -167,6 +167,9 @@ public class MybuilderSvResponse implements ResponseTranslator {
 	private void appendDatasetToStringBuffer(StringBuffer sb, Object dataset) {
 		Assert.notNull(dataset, "dataset should not be null.");
 		List list = createMetadataAwareList(dataset);
+		if (list == null) { // nothing to write: getData answers noData()
+			return;
+		}
 		ResultSetMetadataHolder rsmd = (ResultSetMetadataHolder) ((MetadataAware) list).getMetadata();
 
 		for (int i = 0; i < rsmd.getColumnCount(); i++) { // header row: column names, numeric columns marked with #
@@ -268,7 +271,7 @@ public class MybuilderSvResponse implements ResponseTranslator {
 		if (dataset == null) {
 			return true;
 		} else if (dataset instanceof List) {
-			if (null == ((List) dataset).get(0)) {
+			if (((List) dataset).isEmpty() || null == ((List) dataset).get(0)) {
 				return false;
 			} else {
 				return false; 
