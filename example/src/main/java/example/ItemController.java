@@ -30,6 +30,14 @@ public class ItemController {
 		return model;
 	}
 
+	/** WebPlus through the channel: String answers are "record/field" variables. */
+	@RequestMapping("/webplus/items")
+	public ModelMap webPlusRows(List<Item> item) {
+		ModelMap model = new ModelMap("item", item);
+		model.put("result/count", String.valueOf(item.size()));
+		return model;
+	}
+
 	/** A MyBuilder grid: the rows come back as the answer's one dataset. */
 	@RequestMapping("/mybuilder/items")
 	public ModelMap rows(List<Item> items) {

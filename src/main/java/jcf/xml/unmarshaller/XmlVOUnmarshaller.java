@@ -85,10 +85,25 @@ public class XmlVOUnmarshaller{
 	private VOBean createVOBean(String voBeanName ){		
 		Object newObj = null;
 		voBeanName = XmlNodeName.toUpperCaseFirstChar(voBeanName) ;	
+		HashMap valuePkgNameList = XmlNodeName.getValuePkgList();
+		// 등록된 Value 패키지를 순서대로 찾는다. Populater.createInstance와 같이 마지막에 찾은 클래스가 쓰인다.
+		for(int i = 0 ; i < valuePkgNameList.size() ; i++){
+			try {
+				newObj = Class.forName(valuePkgNameList.get(""+i) + "." + voBeanName).newInstance();
+			} catch (ClassNotFoundException e) {
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return (VOBean)newObj ;
 	}
 	public List unmarshalVOList(Element element) {
-		return null;
+		List voList = new ArrayList();
+		List list = element.elements() ;
+		for( int i = 0 ; i < list.size() ; i++ ){
+			voList.add(unmarshalVO((Element)list.get(i)));
+		}
+		return voList;
 	}
 
 }

@@ -266,30 +266,30 @@ public class WebPlusRequest implements RequestTranslator {
       return propertyValue;
     }
 
-    if ("String".equals(propertyType.getName())) {
+    if ("String".equals(propertyType.getSimpleName())) {
       propertyValue = value;
-    } else if ("int".equals(propertyType.getName())) {
+    } else if ("int".equals(propertyType.getSimpleName())) {
       // A value that does not parse throws NumberFormatException out of this method.
       propertyValue = Integer.parseInt(value);
-    } else if ("BigDecimal".equals(propertyType.getName())) {
+    } else if ("BigDecimal".equals(propertyType.getSimpleName())) {
       propertyValue = new BigDecimal(value);
-    } else if ("double".equals(propertyType.getName())) {
+    } else if ("double".equals(propertyType.getSimpleName())) {
       propertyValue = Double.parseDouble(value);
-    } else if ("long".equals(propertyType.getName())) {
+    } else if ("long".equals(propertyType.getSimpleName())) {
       propertyValue = Long.parseLong(value);
-    } else if ("boolean".equals(propertyType.getName())) {
+    } else if ("boolean".equals(propertyType.getSimpleName())) {
       propertyValue = Boolean.parseBoolean(value);
-    } else if ("Integer".equals(propertyType.getName())) {
-      propertyValue = Integer.getInteger(value);
-    } else if ("Double".equals(propertyType.getName())) {
+    } else if ("Integer".equals(propertyType.getSimpleName())) {
+      propertyValue = Integer.valueOf(value);
+    } else if ("Double".equals(propertyType.getSimpleName())) {
       propertyValue = Double.parseDouble(value);
-    } else if ("Long".equals(propertyType.getName())) {
+    } else if ("Long".equals(propertyType.getSimpleName())) {
       propertyValue = Long.parseLong(value);
-    } else if ("Boolean".equals(propertyType.getName())) {
+    } else if ("Boolean".equals(propertyType.getSimpleName())) {
       propertyValue = Boolean.parseBoolean(value);
-    } else if ("Timestamp".equals(propertyType.getName())) {
+    } else if ("Timestamp".equals(propertyType.getSimpleName())) {
       propertyValue = Timestamp.valueOf(value);
-    } else if ("Date".equals(propertyType.getName())) {
+    } else if ("Date".equals(propertyType.getSimpleName())) {
       if ("java.util.Date".equals(propertyType.getName())) {
         propertyValue = new Date(value);
       }

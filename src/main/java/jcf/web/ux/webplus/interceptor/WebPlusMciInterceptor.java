@@ -47,6 +47,18 @@ public class WebPlusMciInterceptor extends AbstractInterceptor {
 		}
 	}
 
+	/**
+	 * WebPlusRequest finds datasets and variables by their ID attribute: each element is given its
+	 * own name.
+	 */
+	private void identify(Element element) {
+		for (Iterator children = element.elementIterator(); children.hasNext();) {
+			Element child = (Element) children.next();
+			child.addAttribute("ID", child.getName());
+			identify(child);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	public String intercept(ActionInvocation invocation) throws Exception {
@@ -64,7 +76,7 @@ public class WebPlusMciInterceptor extends AbstractInterceptor {
 			for (String key: keySet)
 				datasetMap.put(key, map.get(key));
 				
-			// Root element; each context entry is marshalled into one child of it.
+			// Root element; each List, Map or Collection entry is marshalled into one child of it.
 			Element dataset = DocumentHelper.createElement("dataset");
 			Set datasetKeySet = datasetMap.keySet();
 			Iterator iterator = datasetKeySet.iterator();
@@ -75,22 +87,22 @@ public class WebPlusMciInterceptor extends AbstractInterceptor {
 				key = (String)iterator.next();
 				object = datasetMap.get(key);
 				// When the value is null, ClassUtils returns the given text instead of a class
-				// name, so null entries match no branch and go to marshalObject.
+				// name, so null entries match no branch.
 				shortClassName = ClassUtils.getShortClassName(object, "datasetMap is null");
 				// Matches exact short class names, not instanceof, so a LinkedList or TreeMap
-				// falls through to marshalObject.
+				// is left out.
 				if("List".equals(shortClassName) || "ArrayList".equals(shortClassName)) {
 					dataset.add(xmlMarshalController.marshalObjectList((List)object,key));
-				} else if("Map".equals(shortClassName) || "HashMap".equals(shortClassName)) {
+				} else if(("Map".equals(shortClassName) || "HashMap".equals(shortClassName)) && !((Map)object).isEmpty()) { // an empty map marshals to no element
 					dataset.add(xmlMarshalController.marshalHashMap(key, (HashMap)object));
 				} else if("Collection".equals(shortClassName)) {
 					dataset.add(xmlMarshalController.marshalCollection(key, (Collection)object));
-				} else {
-					dataset.add(xmlMarshalController.marshalObject(object));
 				}
+				// Other entries are the framework's own (request, session, servlet objects) and are not datasets.
 			}
 			// Stored on the request so a later pass in the same request sees it and skips the
 			// rebuild.
+			identify(dataset);
 			request.setAttribute(REQUEST_ATTRIBUTE_NAME, dataset);
 		}
 		

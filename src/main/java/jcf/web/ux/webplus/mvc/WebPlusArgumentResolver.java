@@ -6,7 +6,6 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,11 +20,11 @@ import javax.servlet.http.HttpServletResponse;
 
 import jcf.configuration.ApplicationProperty;
 import jcf.web.ux.webplus.WebPlusIntegrationException;
+import jcf.web.ux.webplus.interceptor.WebPlusMciInterceptor;
 import jcf.xml.unmarshaller.XmlUnmarshalController;
 
 import net.sf.ehcache.CacheManager;
 
-import org.apache.commons.lang.ClassUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -110,14 +109,16 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 			
 			return parameterMap;
 		} else if ( WEBPLUS_XML_MODE.equalsIgnoreCase(webplusDataMode)) {
-			Element element = null;
+			// The body can be read only once: the element parsed for the first argument serves the
+			// others.
+			Element element = (Element) request.getAttribute(WebPlusMciInterceptor.REQUEST_ATTRIBUTE_NAME);
 			int contents_length = 0;
 			
 			if( request != null )
 				contents_length = request.getContentLength();
 			// The body is parsed only when its length is known and positive; otherwise null is
 			// returned.
-			if( contents_length > 0 ){
+			if( element == null && contents_length > 0 ){
 				String content_type = request.getContentType();
 				log.debug(">>>>> content type = " + content_type);
 				// Accepts "text/xml" with or without suffixes such as "; charset=UTF-8", or
@@ -132,6 +133,7 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 					reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 					Document document = reader.read(request.getReader());
 					element = document.getRootElement();
+					request.setAttribute(WebPlusMciInterceptor.REQUEST_ATTRIBUTE_NAME, element);
 				}
 			}
 			
@@ -313,21 +315,13 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 			
 			if (clazz == List.class) {
 				List resultList = new ArrayList();
+				// The element class comes from this parameter's own generic argument, e.g.
+				// List<com.x.UserVo> gives com.x.UserVo.
+				ParameterizedType genericType = (ParameterizedType)methodParameter.getGenericParameterType();
+				Class componentClass = (Class)genericType.getActualTypeArguments()[0];
 				if( webPlusData instanceof Map ){
 					Map parameterMap = (Map)webPlusData;
 					int valueSize = countValueSize(parameterMap);
-					Class componentClass = null;
-					// The element class comes from the generic argument of the method's
-					// parameters, and the last parameter wins. e.g. List<com.x.UserVo> has the
-					// string "class com.x.UserVo", which becomes "com.x.UserVo".
-					Type[] genericTypes = methodParameter.getMethod().getGenericParameterTypes();
-					for(int i=0;i<genericTypes.length;i++) {
-						ParameterizedType genericType = (ParameterizedType)genericTypes[i];
-						Type[] typeArgs = genericType.getActualTypeArguments();
-						String className = typeArgs[0].toString().replaceAll("class ", "");
-						componentClass = ClassUtils.getClass(className);
-						System.out.println(className);
-					}
 					// One bean per row index i. Each String array parameter supplies column i.
 					for (int i = 0; i < valueSize; i++) {
 						Object result = instantiate(componentClass);
@@ -382,7 +376,7 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 					if ( log.isDebugEnabled() ) 
 						log.debug("Document XML:\n" + dataset.asXML());
 					
-					return xmlUnmarshalController.unmarshalObjectList(dataset, methodParameter.getParameterType().getComponentType());
+					return xmlUnmarshalController.unmarshalObjectList(dataset, componentClass);
 				}
 				return resultList;
 			} else if ( clazz == Map.class ) {
