@@ -29,9 +29,12 @@ import org.springframework.mock.web.MockServletContext;
 public class StrutsChannelTest {
 
 	static MockHttpServletResponse dispatch(Filter dispatcher, MockHttpServletRequest request) throws Exception {
-		MockServletContext servletContext = new MockServletContext();
-		dispatcher.init(new MockFilterConfig(servletContext));
-		MockHttpServletResponse response = new MockHttpServletResponse();
+		return dispatch(dispatcher, request, new MockHttpServletResponse());
+	}
+
+	public static MockHttpServletResponse dispatch(Filter dispatcher, MockHttpServletRequest request, MockHttpServletResponse response)
+			throws Exception {
+		dispatcher.init(new MockFilterConfig(new MockServletContext()));
 		try {
 			dispatcher.doFilter(request, response, new MockFilterChain());
 		} finally {

@@ -1,0 +1,14 @@
+package jcf.xml;
+
+import jcf.xml.marshaller.model.CrudBean;
+
+/** Test model class, found by name in the registered model package. */
+public class Order extends CrudBean {
+	private String orderNo;
+	private int amount;
+
+	public String getOrderNo() { return orderNo; }
+	public void setOrderNo(String orderNo) { this.orderNo = orderNo; }
+	public int getAmount() { return amount; }
+	public void setAmount(int amount) { this.amount = amount; }
+}
