@@ -278,7 +278,7 @@ public class ResultItem {
 				}
 			}
 
-			int index = 0;
+			index = 0;
 			while (rs.next()) {
 
 				// ResultSet 의 현재 row data 의 값

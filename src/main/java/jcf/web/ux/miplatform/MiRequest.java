@@ -320,8 +320,11 @@ public class MiRequest implements RequestTranslator {
 						rowIndex, mfColumnNames.get(colIndex));
 
 				if (isMapType) {
+					// the column's own index: mfColumnNames leaves the rowStatus column out
+					int columnIndex = 0;
+					while (!ds.getColumnID(columnIndex).equals(mfColumnNames.get(colIndex))) columnIndex++;
 					variantValue = getValueFromVariant(variant, ds
-							.getColumnInfo(colIndex).getColumnType());
+							.getColumnInfo(columnIndex).getColumnType());
 					((Map) valueObject).put(mfColumnNames.get(colIndex), variantValue);
 				} else {
 
