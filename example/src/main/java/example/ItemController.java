@@ -8,6 +8,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
+import jcf.web.ux.MultiDataSetDto;
 import jcf.web.ux.trustform.TrustResponse;
 
 import org.springframework.stereotype.Controller;
@@ -27,6 +28,26 @@ public class ItemController {
 		model.put("one", one);
 		model.put("user", user);
 		model.put("count", String.valueOf(items.size()));
+		return model;
+	}
+
+	/** XPlatform: XPlatformArgumentResolver fills every argument kind. */
+	@RequestMapping("/xplatform/items")
+	public ModelMap xplatformRows(List<Item> items, Map param, String user, Item one) {
+		ModelMap model = new ModelMap("items", items);
+		model.put("one", one);
+		model.put("user", user);
+		model.put("count", items.size() + "/" + param.size());
+		return model;
+	}
+
+	/** XPlatform: a dataset's inserted, updated, deleted and original rows apart. */
+	@RequestMapping("/xplatform/changes")
+	public ModelMap changes(MultiDataSetDto items) {
+		ModelMap model = new ModelMap("inserted", String.valueOf(items.getInsertDataSet().size()));
+		model.put("updated", String.valueOf(items.getUpdataDataSet().size()));
+		model.put("deleted", String.valueOf(items.getDeleteDataSet().size()));
+		model.put("original", String.valueOf(items.getOrgDataSet().size()));
 		return model;
 	}
 

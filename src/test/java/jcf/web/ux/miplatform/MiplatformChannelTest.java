@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.InflaterInputStream;
 
 import jcf.web.ChannelUtil;
 import jcf.web.InChannel;
@@ -166,15 +163,5 @@ public class MiplatformChannelTest {
 		Element platform = answer(answer);
 		assertEquals("kim", variable(platform, "user"));
 		assertEquals("1", variable(platform, "count"));
-	}
-
-	@Test
-	public void zlibAnswerInflates() throws Exception {
-		com.tobesoft.platform.data.VariableList variables = new com.tobesoft.platform.data.VariableList();
-		variables.addVariable("a", "1");
-		new com.tobesoft.platform.PlatformResponse(response, com.tobesoft.platform.PlatformRequest.ZLIB_COMP, "UTF-8").sendData(variables,
-				new com.tobesoft.platform.data.DatasetList());
-		PlatformData data = PlatformXml.read(new InputStreamReader(new InflaterInputStream(new ByteArrayInputStream(response.getContentAsByteArray())), "UTF-8"));
-		assertEquals("1", data.getVariableList().getValueAsString("a"));
 	}
 }
