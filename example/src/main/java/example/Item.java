@@ -1,5 +1,11 @@
 package example;
 
+import java.sql.Types;
+import java.util.List;
+
+import jcf.util.metadata.MetadataAwareList;
+import jcf.util.metadata.ResultSetMetadataHolder;
+
 /**
  * The example's value object: one row of the "items" dataset.
  */
@@ -10,6 +16,26 @@ public class Item {
 	private int qty;
 
 	private String rowStatus;
+
+	/** The columns of an items dataset, for answers that need metadata (Gauce). */
+	public static ResultSetMetadataHolder metadata() {
+		ResultSetMetadataHolder holder = new ResultSetMetadataHolder(2);
+		holder.setColumnName("name", 1);
+		holder.setColumnType(Types.VARCHAR, 1);
+		holder.setColumnTypeName("VARCHAR", 1);
+		holder.setPrecision(20, 1);
+		holder.setColumnName("qty", 2);
+		holder.setColumnType(Types.NUMERIC, 2);
+		holder.setColumnTypeName("NUMBER", 2);
+		holder.setPrecision(10, 2);
+		return holder;
+	}
+
+	public static MetadataAwareList withMetadata(List items) {
+		MetadataAwareList list = new MetadataAwareList(items);
+		list.setMetadata(metadata());
+		return list;
+	}
 
 	public String getName() {
 		return name;

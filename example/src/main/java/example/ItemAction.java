@@ -14,7 +14,7 @@ public class ItemAction {
 
 	public String execute() {
 		List items = InChannel.getDataSetList(Item.class, "items");
-		OutChannel.setDataSet("items", items);
+		OutChannel.setDataSet("items", Item.withMetadata(items));
 		OutChannel.setVariable("count", String.valueOf(items.size()));
 		OutChannel.send();
 		return Action.NONE;

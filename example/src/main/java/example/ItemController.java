@@ -8,6 +8,8 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
+import jcf.web.ChannelUtil;
+import jcf.web.ResponseTranslator;
 import jcf.web.ux.MultiDataSetDto;
 import jcf.web.ux.trustform.TrustResponse;
 
@@ -49,6 +51,23 @@ public class ItemController {
 		model.put("deleted", String.valueOf(items.getDeleteDataSet().size()));
 		model.put("original", String.valueOf(items.getOrgDataSet().size()));
 		return model;
+	}
+
+	/** Gauce: datasets go out as MetadataAwareLists, whose metadata gives the column sizes. */
+	@RequestMapping("/gauce/items")
+	public ModelMap gauceRows(List<Item> items) {
+		return new ModelMap("items", Item.withMetadata(items));
+	}
+
+	/** Gauce first-row streaming (_IS_FIRSTROW=true, _DATASET_NAME): one row at a time. */
+	@RequestMapping("/gauce/stream")
+	public void stream(List<Item> items) {
+		ResponseTranslator answer = ChannelUtil.getChannelContext().getResponseTranslator();
+		answer.initFirstRow(Item.metadata());
+		for (int i = 0; i < items.size(); i++) {
+			answer.putFirstRow(items.get(i));
+		}
+		answer.closeFirstRow();
 	}
 
 	/** WebPlus through the channel: String answers are "record/field" variables. */

@@ -11,6 +11,8 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import javax.servlet.Filter;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 
 import jcf.util.debug.ActionExecutionTimeProfileInterceptor;
 import jcf.web.data.json.JSONChannelFilterDispatcher;
@@ -29,18 +31,18 @@ import org.springframework.mock.web.MockServletContext;
 public class StrutsChannelTest {
 
 	static MockHttpServletResponse dispatch(Filter dispatcher, MockHttpServletRequest request) throws Exception {
-		return dispatch(dispatcher, request, new MockHttpServletResponse());
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		dispatch(dispatcher, request, response);
+		return response;
 	}
 
-	public static MockHttpServletResponse dispatch(Filter dispatcher, MockHttpServletRequest request, MockHttpServletResponse response)
-			throws Exception {
+	public static void dispatch(Filter dispatcher, ServletRequest request, ServletResponse response) throws Exception {
 		dispatcher.init(new MockFilterConfig(new MockServletContext()));
 		try {
 			dispatcher.doFilter(request, response, new MockFilterChain());
 		} finally {
 			dispatcher.destroy();
 		}
-		return response;
 	}
 
 	static MockHttpServletRequest jsonRequest(String action, String body) throws Exception {

@@ -9,6 +9,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,10 +43,16 @@ public class GauceRequest implements RequestTranslator {
 	GauceInputStream gis = null;
 
 	/**
+	 * Gauce variables travel as HTTP parameters.
+	 */
+	private HttpServletRequest request;
+
+	/**
 	 * The request must be an HttpGauceRequest. Any other type fails the cast, and that failure is
 	 * rethrown as GauceIntegrationException.
 	 */
 	public GauceRequest(HttpServletRequest request) {
+		this.request = request;
 		try {
 			gis = ((HttpGauceRequest) request).getGauceInputStream();
 		} catch (Exception e) {
@@ -56,7 +64,7 @@ public class GauceRequest implements RequestTranslator {
 	}
 	
 	public Object getDataSet(Class clazz, String dataSetName) {
-		throw new UnsupportedOperationException("Not yet implemented");
+		return extractObject(clazz, dataSetName);
 	}
 
 	/**
@@ -433,11 +441,19 @@ public class GauceRequest implements RequestTranslator {
 		return str.substring(0, 1).toUpperCase() + str.substring(1);
 	}
 
+	/**
+	 * The request's parameters, the first value of each.
+	 */
 	public Map getVariables() {
-		throw new UnsupportedOperationException("Not yet implemented");
+		Map variables = new HashMap();
+		for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {
+			String name = (String) names.nextElement();
+			variables.put(name, request.getParameter(name));
+		}
+		return variables;
 	}
 
 	public String getVariable(String variableName) {
-		throw new UnsupportedOperationException("Not yet implemented");
+		return request.getParameter(variableName);
 	}
 }

@@ -158,9 +158,8 @@ public class MiplatformChannelTest {
 
 	@Test
 	public void strutsDispatcherSetsTheChannel() throws Exception {
-		MockHttpServletResponse answer = StrutsChannelTest.dispatch(new MiplatformChannelIntegrationFilterDispatcher(), request(MESSAGE),
-				new MockHttpServletResponse());
-		Element platform = answer(answer);
+		StrutsChannelTest.dispatch(new MiplatformChannelIntegrationFilterDispatcher(), request(MESSAGE), response);
+		Element platform = answer(response);
 		assertEquals("kim", variable(platform, "user"));
 		assertEquals("1", variable(platform, "count"));
 	}
