@@ -1,6 +1,6 @@
 package example;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +31,10 @@ public class WebPlusController {
 		if (httpCache.isNotModified("codes", null)) {
 			return null;
 		}
-		return new ModelAndView("webPlusView", "code", Arrays.asList(new Code[] { new Code("A", "first"), new Code("B", "second") }));
+		List codes = new ArrayList();
+		codes.add(new Code("A", "first"));
+		codes.add(new Code("B", "second"));
+		return new ModelAndView("webPlusView", "code", codes);
 	}
 
 	@RequestMapping("/json")
