@@ -98,11 +98,12 @@ public class WebPlusMciInterceptor extends AbstractInterceptor {
 				} else if("Collection".equals(shortClassName)) {
 					dataset.add(xmlMarshalController.marshalCollection(key, (Collection)object));
 				}
-				// Other entries are the framework's own (request, session, servlet objects) and are not datasets.
+				// Other entries are the framework's own (request, session, servlet objects) and are
+				// not datasets.
 			}
+			identify(dataset);
 			// Stored on the request so a later pass in the same request sees it and skips the
 			// rebuild.
-			identify(dataset);
 			request.setAttribute(REQUEST_ATTRIBUTE_NAME, dataset);
 		}
 		
