@@ -18,6 +18,7 @@ import jcf.web.OutChannel;
 import jcf.web.data.json.JSONChannelTest.Item;
 import jcf.web.struts2.StrutsChannelTest;
 import jcf.web.ux.mybuilder.MybuilderChannelTest.Row;
+import jcf.ui.miplatform.ResultItem;
 import jcf.util.metadata.MetadataAwareList;
 import jcf.util.metadata.ResultSetMetadataHolder;
 
@@ -126,6 +127,11 @@ public class MiplatformChannelTest {
 		OutChannel.setDataSet("items", Arrays.asList(new Object[] { item }));
 		OutChannel.setDataSet("one", item);
 		OutChannel.setDataSet("codes", codes);
+		java.sql.Connection connection = java.sql.DriverManager.getConnection("jdbc:h2:mem:channel");
+		ResultItem result = new ResultItem();
+		result.setValue(connection.createStatement().executeQuery("SELECT 'cup' AS label, 3 AS qty"), 0, ResultItem.NOTRIM, ResultItem.NOTRIM);
+		connection.close();
+		OutChannel.setDataSet("result", result);
 		OutChannel.setVariable("user", "kim");
 		OutChannel.send();
 
@@ -136,6 +142,7 @@ public class MiplatformChannelTest {
 		assertEquals("pen", items.getColumn(0, "name").getString());
 		assertEquals(2, items.getColumn(0, "qty").getCurrency().intValue());
 		assertEquals("pen", data.getDataset("one").getColumn(0, "name").getString());
+		assertEquals("cup", data.getDataset("result").getColumn(0, "label").getString());
 		Dataset codeSet = data.getDataset("codes");
 		assertEquals((short) 9, codeSet.getColumnInfo(1).getColumnType());
 		assertArrayEquals(new byte[60], codeSet.getColumn(0, "bytes").getBinary());
