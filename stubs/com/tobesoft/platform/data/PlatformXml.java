@@ -23,6 +23,7 @@ import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.springframework.util.FileCopyUtils;
 
 public class PlatformXml {
 
@@ -30,15 +31,11 @@ public class PlatformXml {
 	public static PlatformData read(Reader body) throws IOException {
 		VariableList variables = new VariableList();
 		DatasetList datasets = new DatasetList();
-		StringBuffer text = new StringBuffer();
-		char[] buffer = new char[4096];
-		for (int read; (read = body.read(buffer)) > 0;) {
-			text.append(buffer, 0, read);
-		}
-		if (text.toString().trim().length() > 0) {
+		String text = FileCopyUtils.copyToString(body);
+		if (text.trim().length() > 0) {
 			Element root;
 			try {
-				root = new SAXReader().read(new java.io.StringReader(text.toString())).getRootElement();
+				root = new SAXReader().read(new java.io.StringReader(text)).getRootElement();
 			} catch (DocumentException e) {
 				throw new IOException("not a platform message: " + e.getMessage());
 			}

@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.dom4j.DocumentException;
 import org.dom4j.io.SAXReader;
+import org.springframework.util.FileCopyUtils;
 
 import com.tobesoft.xplatform.data.PlatformData;
 import com.tobesoft.xplatform.data.XPlatformXml;
@@ -38,7 +39,7 @@ public class HttpPlatformRequest {
 			if (charset != null && request.getCharacterEncoding() == null) {
 				request.setCharacterEncoding(charset);
 			}
-			String body = org.apache.commons.io.IOUtils.toString(request.getReader());
+			String body = FileCopyUtils.copyToString(request.getReader());
 			if (body.trim().length() > 0) {
 				data = XPlatformXml.read(new SAXReader().read(new java.io.StringReader(body)));
 			}

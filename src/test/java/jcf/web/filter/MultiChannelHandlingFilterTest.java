@@ -26,6 +26,7 @@ import jcf.web.ux.ChannelHandlerImpl;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.beans.MutablePropertyValues;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -60,20 +61,28 @@ public class MultiChannelHandlingFilterTest {
 	private NamedProvider a;
 	private NamedProvider b;
 
-	@Before
-	public void setUp() throws ServletException {
-		MockServletContext servletContext = new MockServletContext();
+	/**
+	 * The filter as a web application starts it: one ChannelHandlerImpl bean, with these providers,
+	 * in the root context.
+	 */
+	public static MultiChannelHandlingFilter startFilter(MockServletContext servletContext, Object[] providers) throws ServletException {
 		StaticWebApplicationContext context = new StaticWebApplicationContext();
 		context.setServletContext(servletContext);
-		context.registerSingleton("channelHandler", ChannelHandlerImpl.class);
+		context.registerSingleton("channelHandler", ChannelHandlerImpl.class,
+				new MutablePropertyValues().add("channelProviders", Arrays.asList(providers)));
 		context.refresh();
 		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
+		MultiChannelHandlingFilter filter = new MultiChannelHandlingFilter();
+		filter.init(new MockFilterConfig(servletContext));
+		return filter;
+	}
+
+	@Before
+	public void setUp() throws ServletException {
 		a = new NamedProvider("alpha");
 		b = new NamedProvider("beta");
-		handler = (ChannelHandlerImpl) context.getBean("channelHandler");
-		handler.setChannelProviders(Arrays.asList(new Object[] { a, b, new JSONChannelProvider() }));
-		filter = new MultiChannelHandlingFilter();
-		filter.init(new MockFilterConfig(servletContext));
+		filter = startFilter(new MockServletContext(), new Object[] { a, b, new JSONChannelProvider() });
+		handler = (ChannelHandlerImpl) filter.getChannelHandler();
 	}
 
 	private String run(MockHttpServletRequest request) throws Exception {

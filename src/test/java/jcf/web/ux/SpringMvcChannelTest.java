@@ -3,20 +3,19 @@ package jcf.web.ux;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import jcf.web.data.json.JSONChannelProvider;
 import jcf.web.data.json.JSONChannelTest.Item;
 import jcf.web.filter.MultiChannelHandlingFilter;
+import jcf.web.filter.MultiChannelHandlingFilterTest;
 import net.sf.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.MutablePropertyValues;
 import org.springframework.mock.web.MockFilterChain;
-import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
@@ -25,8 +24,8 @@ import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.support.WebArgumentResolver;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.StaticWebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 import org.springframework.web.servlet.DispatcherServlet;
 import org.springframework.web.servlet.mvc.annotation.AnnotationMethodHandlerAdapter;
 import org.springframework.web.servlet.mvc.annotation.DefaultAnnotationHandlerMapping;
@@ -61,17 +60,10 @@ public class SpringMvcChannelTest {
 	@Before
 	public void setUp() throws Exception {
 		MockServletContext servletContext = new MockServletContext();
-		StaticWebApplicationContext root = new StaticWebApplicationContext();
-		root.setServletContext(servletContext);
-		root.registerSingleton("channelHandler", ChannelHandlerImpl.class,
-				new MutablePropertyValues().add("channelProviders", Arrays.asList(new Object[] { new JSONChannelProvider() })));
-		root.refresh();
-		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, root);
-		filter = new MultiChannelHandlingFilter();
-		filter.init(new MockFilterConfig(servletContext));
+		filter = MultiChannelHandlingFilterTest.startFilter(servletContext, new Object[] { new JSONChannelProvider() });
 
 		StaticWebApplicationContext mvc = new StaticWebApplicationContext();
-		mvc.setParent(root);
+		mvc.setParent(WebApplicationContextUtils.getWebApplicationContext(servletContext));
 		mvc.setServletContext(servletContext);
 		mvc.registerSingleton("mapping", DefaultAnnotationHandlerMapping.class);
 		mvc.registerSingleton("adapter", AnnotationMethodHandlerAdapter.class, new MutablePropertyValues().add(

@@ -2,7 +2,6 @@ package jcf.web.data.json;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.FilterChain;
@@ -13,16 +12,13 @@ import jcf.model.PaginatedList;
 import jcf.web.InChannel;
 import jcf.web.OutChannel;
 import jcf.web.filter.MultiChannelHandlingFilter;
-import jcf.web.ux.ChannelHandlerImpl;
+import jcf.web.filter.MultiChannelHandlingFilterTest;
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
-import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
-import org.springframework.web.context.WebApplicationContext;
-import org.springframework.web.context.support.StaticWebApplicationContext;
 
 public class JSONChannelTest {
 
@@ -37,15 +33,8 @@ public class JSONChannelTest {
 	}
 
 	private MockHttpServletResponse post(String body, FilterChain businessCode) throws Exception {
-		MockServletContext servletContext = new MockServletContext();
-		StaticWebApplicationContext context = new StaticWebApplicationContext();
-		context.setServletContext(servletContext);
-		context.registerSingleton("channelHandler", ChannelHandlerImpl.class);
-		context.refresh();
-		((ChannelHandlerImpl) context.getBean("channelHandler")).setChannelProviders(Arrays.asList(new Object[] { new JSONChannelProvider() }));
-		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
-		MultiChannelHandlingFilter filter = new MultiChannelHandlingFilter();
-		filter.init(new MockFilterConfig(servletContext));
+		MultiChannelHandlingFilter filter = MultiChannelHandlingFilterTest.startFilter(new MockServletContext(),
+				new Object[] { new JSONChannelProvider() });
 
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/items");
 		request.setContentType("application/json");
