@@ -257,7 +257,7 @@ public class ResultItem {
 			// 컬럼 카운트 만큼 객체 생성
 			this.records = new HashMap[this.rsmd.getColumnCount()];
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new MiPlatformIntegrationException(e);
 		}
 
 		try {
@@ -731,7 +731,8 @@ public class ResultItem {
 		// Data Type 에 따른 값 반환
 		if (Types.CHAR == columnType || Types.VARCHAR == columnType || Types.LONGVARCHAR == columnType
 				|| Types.CLOB == columnType) {
-			columnValue = rs.getString(columnIndex + 1);
+			// TRIM strips the padding that CHAR columns carry.
+			columnValue = TRIM == enableTrim ? StringUtils.trim(rs.getString(columnIndex + 1)) : rs.getString(columnIndex + 1);
 		} else if (Types.NUMERIC == columnType || Types.DECIMAL == columnType) {
 			columnValue = rs.getString(columnIndex + 1);
 		} else if (Types.INTEGER == columnType || Types.BIGINT == columnType || Types.REAL == columnType
@@ -815,7 +816,7 @@ public class ResultItem {
 		// 값
 		for (int j = 0; j < this.rowSize; j++) {
 			for (int i = 0; i < this.rsmd.getColumnCount(); i++) {
-				sb.append(StringUtils.rightPad((String) this.records[i].get(new Integer(j + 1)), this.rsmd
+				sb.append(StringUtils.rightPad(String.valueOf(this.records[i].get(new Integer(j + 1))), this.rsmd
 						.getColumnDisplaySize(i + 1))).append(ResultItem.COLUMN_SEPARATOR);
 			}
 

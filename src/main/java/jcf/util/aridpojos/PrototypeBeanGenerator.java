@@ -18,8 +18,7 @@ public class PrototypeBeanGenerator extends AbstractBeanDefinitionGenerator {
      */
     public AbstractBeanDefinition makeBeanDefinition(Class beanClass) {
         BeanDefinitionBuilder beanDefinitionBuilder;
-        // In the child branch beanClass is not applied, so the merged definition takes its class
-        // from the parent bean.
+        // A child definition inherits the parent's settings; beanClass is set on it below.
         if (parentBeanName != null) {
             beanDefinitionBuilder = BeanDefinitionBuilder.childBeanDefinition(parentBeanName);
         }
@@ -32,6 +31,7 @@ public class PrototypeBeanGenerator extends AbstractBeanDefinitionGenerator {
         beanDefinitionBuilder.setScope(SPRING_BEAN_SCOPE_PROTOTYPE);
 
         AbstractBeanDefinition beanDefinition = beanDefinitionBuilder.getBeanDefinition();
+        beanDefinition.setBeanClass(beanClass);
 
         return beanDefinition;
     }

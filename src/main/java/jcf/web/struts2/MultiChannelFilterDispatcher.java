@@ -89,24 +89,36 @@ public class MultiChannelFilterDispatcher extends FilterDispatcher{
 		if(isChannelRequest((HttpServletRequest)req)) {
 			// multiChannel request 에 대한 초기화
 			initRequestContext((HttpServletRequest)req, (HttpServletResponse)res);
-			super.doFilter(req, res, chain);
-			resetRequestContext();
+			try {
+				super.doFilter(req, res, chain);
+			} finally {
+				resetRequestContext();
+			}
 		} else {
 			if(hasAgentParameter((HttpServletRequest)req)) {
 				// multiChannel agent 파라매터에 대한 초기화
 				initRequestContextByAgentParameter((HttpServletRequest)req, (HttpServletResponse)res);
-				super.doFilter(req, res, chain);
-				resetRequestContext();
+				try {
+					super.doFilter(req, res, chain);
+				} finally {
+					resetRequestContext();
+				}
 			} else if(defaultChannel != null) {
 				// default channel 값에 대한 초기화
 				initRequestContextByDefaultChannel((HttpServletRequest)req, (HttpServletResponse)res);
-				super.doFilter(req, res, chain);
-				resetRequestContext();
+				try {
+					super.doFilter(req, res, chain);
+				} finally {
+					resetRequestContext();
+				}
 			} else {
 				// default request 에 대한 초기화
 				initDefaultRequestContext((HttpServletRequest)req, (HttpServletResponse)res);
-				super.doFilter(req, res, chain);
-				resetRequestContext();
+				try {
+					super.doFilter(req, res, chain);
+				} finally {
+					resetRequestContext();
+				}
 			}
 		}
 	}

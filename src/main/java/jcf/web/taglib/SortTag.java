@@ -89,13 +89,12 @@ public class SortTag extends BodyTagSupport
 		VelocityEngine velocityEngine =  (VelocityEngine) WebApplicationContextUtils.getRequiredWebApplicationContext(pageContext.getServletContext()).getBean("velocityEngine");
 		try 
 		{
-			// Velocity errors are printed and not rethrown, so generate returns whatever was
-			// written, possibly an empty string.
+			// Velocity errors are rethrown; doEndTag turns them into a JspException.
 			VelocityEngineUtils.mergeTemplate(velocityEngine, getTemplate(), model, writer);
 		} 
 		catch (VelocityException ve) 
 		{
-			ve.printStackTrace();
+			throw ve;
 		}
 
 		return writer.toString();

@@ -13,8 +13,9 @@ import jcf.web.MultiChannelException;
 import org.apache.commons.beanutils.BeanUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.SimpleTypeConverter;
 import org.springframework.core.MethodParameter;
-import org.springframework.core.annotation.AnnotationUtils;
+import org.springframework.util.ClassUtils;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.support.WebArgumentResolver;
 import org.springframework.web.context.request.NativeWebRequest;
@@ -57,7 +58,7 @@ public class MultiChannelArgumentResolver implements WebArgumentResolver {
 			}else if(isParameterMap(targetClass, targetName)){		// parameter가 Map Type의 param 변수 목록 처리인 경우. params 스펠링에 대해 지원
 				value = InChannel.getVariables();	
 			}else if(isParamaeter(targetClass)){		// 일반 변수 Type인 경우
-				value = InChannel.getVariable(targetName);
+				value = new SimpleTypeConverter().convertIfNecessary(InChannel.getVariable(targetName), targetClass);
 			}else if(isServletResource(targetClass)){	// 서블릿 기본 자원에 대해서는 따로 아무작업 없이 리턴한다.
 				// javax.servlet types are left to Spring's own argument resolution.
 				return UNRESOLVED;
@@ -137,14 +138,14 @@ public class MultiChannelArgumentResolver implements WebArgumentResolver {
 		//String 타입입 파라매터
 		boolean isString = String.class.isAssignableFrom(targetClass);
 
-		// Only String and its subtypes count as plain variables. int or Integer parameters go to
-		// the POJO branch.
-		return isString;
+		// String, primitives such as int and their wrappers such as Integer are plain variables;
+		// the variable's text is converted to the parameter type.
+		return isString || ClassUtils.isPrimitiveOrWrapper(targetClass);
 	}
 
 	private String getParameterName(MethodParameter methodParameter) {
-		RequestParam requestParam = AnnotationUtils.getAnnotation(methodParameter.getMethod(), RequestParam.class);		
-		return (requestParam == null)? methodParameter.getParameterName(): requestParam.value();
+		RequestParam requestParam = methodParameter.getParameterAnnotation(RequestParam.class);		
+		return (requestParam == null || requestParam.value().length() == 0)? methodParameter.getParameterName(): requestParam.value();
 	}
 
 	/**
@@ -191,9 +192,9 @@ public class MultiChannelArgumentResolver implements WebArgumentResolver {
 				throw new MultiChannelException( errorMsg);
 			}
 			
-			// e.g. List<UserVo> yields UserVo. The argument must be a plain class:
-			// List<Map<String, Object>> gives a ParameterizedType, not a Class.
-			clazz		= (Class)pType.getActualTypeArguments()[0];
+			// e.g. List<UserVo> yields UserVo, and List<Map<String, Object>> yields Map.
+			Type componentType = pType.getActualTypeArguments()[0];
+			clazz		= (Class)(componentType instanceof ParameterizedType ? ((ParameterizedType)componentType).getRawType() : componentType);
 			
 		}else{
 			String errorMsg = "List parameter should be generic type having JavaBeans.";

@@ -3,6 +3,7 @@ package jcf.ui.miplatform;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.StringReader;
@@ -135,6 +136,16 @@ public class MiPlatformHelpersTest {
 		assertEquals(3, sent.getRowCount());
 		assertEquals("d", sent.getColumn(1, "name").getString());
 		assertEquals(new BigDecimal("4.00"), sent.getColumn(1, "price").getCurrency());
+	}
+
+	@Test
+	public void resultItemTrimsCharsAndPrintsEveryType() throws Exception {
+		ResultItem item = new ResultItem();
+		item.setValue(connection.createStatement().executeQuery(
+				"SELECT CAST(name AS CHAR(4)) AS code, TIMESTAMP '2026-01-31 10:30:00' AS at FROM row_data WHERE qty = 1"), 0,
+				ResultItem.NOTRIM, ResultItem.TRIM);
+		assertTrue(item.toString().contains("2026-01-31 10:30:00"));
+		assertEquals("a", item.getItem(1, 1));
 	}
 
 	@Test

@@ -16,6 +16,12 @@ public class BeanGeneratorsTest {
 		DefaultListableBeanFactory factory = new DefaultListableBeanFactory();
 		factory.registerBeanDefinition("list", new PrototypeBeanGenerator().makeBeanDefinition(ArrayList.class));
 		assertNotSame(factory.getBean("list"), factory.getBean("list"));
+
+		factory.registerBeanDefinition("base", new RootBeanDefinition(Object.class));
+		PrototypeBeanGenerator child = new PrototypeBeanGenerator();
+		child.setParentBeanName("base");
+		factory.registerBeanDefinition("child", child.makeBeanDefinition(ArrayList.class));
+		assertEquals(ArrayList.class, factory.getBean("child").getClass());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.util.List;
 import java.util.Map;
 
+import jcf.web.ChannelUtil;
 import jcf.web.data.json.JSONChannelProvider;
 import jcf.web.data.json.JSONChannelTest.Item;
 import jcf.web.filter.MultiChannelHandlingFilter;
@@ -15,6 +16,7 @@ import net.sf.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.MutablePropertyValues;
+import org.springframework.core.MethodParameter;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -23,7 +25,9 @@ import org.springframework.mock.web.MockServletContext;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.support.WebArgumentResolver;
+import org.springframework.web.context.request.ServletWebRequest;
 import org.springframework.web.context.support.StaticWebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 import org.springframework.web.servlet.DispatcherServlet;
@@ -51,6 +55,14 @@ public class SpringMvcChannelTest {
 		@RequestMapping("/copy")
 		public ModelMap copy(Item item) {
 			return new ModelMap("item", item);
+		}
+
+		@RequestMapping("/typed")
+		public ModelMap typed(int qty, Integer rank, List<Map<String, Object>> items) {
+			return new ModelMap("sum", String.valueOf(qty + rank.intValue())).addAttribute("first", items.get(0).get("name"));
+		}
+
+		public void named(@RequestParam("user") String who) {
 		}
 	}
 
@@ -100,6 +112,27 @@ public class SpringMvcChannelTest {
 		JSONObject json = post("/copy", "{\"name\":\"cup\",\"qty\":3}");
 		assertEquals("cup", json.getJSONObject("item").getString("name"));
 		assertEquals(3, json.getJSONObject("item").getInt("qty"));
+	}
+
+	@Test
+	public void numbersAndListsOfMapsAreBound() throws Exception {
+		JSONObject json = post("/typed", "{\"qty\":2,\"rank\":3,\"items\":[{\"name\":\"pen\"}]}");
+		assertEquals("5", json.getString("sum"));
+		assertEquals("pen", json.getString("first"));
+	}
+
+	@Test
+	public void requestParamNamesTheVariable() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/named");
+		request.addHeader("content-type", "application/json");
+		request.setContent("{\"user\":\"kim\"}".getBytes("UTF-8"));
+		new JSONChannelProvider().init(request, new MockHttpServletResponse());
+		try {
+			MethodParameter parameter = new MethodParameter(ItemController.class.getMethod("named", new Class[] { String.class }), 0);
+			assertEquals("kim", new MultiChannelArgumentResolver().resolveArgument(parameter, new ServletWebRequest(request)));
+		} finally {
+			ChannelUtil.resetChannelContext();
+		}
 	}
 
 	@Test

@@ -32,10 +32,13 @@ public class JSONChannelFilterDispatcher extends FilterDispatcher
         if( JSONUtil.isJSONRequest((HttpServletRequest) req ) )
         {
             initRequestContext( (HttpServletRequest) req, (HttpServletResponse) res );
-	        super.doFilter(req, res, chain);
-	        // Drops the context once the chain returns, so that a later request handled by this
-	        // thread does not see this request's translators.
-	        resetRequestContext();	        
+	        try {
+	            super.doFilter(req, res, chain);
+	        } finally {
+	            // Drops the context once the chain returns or throws, so that a later request
+	            // handled by this thread does not see this request's translators.
+	            resetRequestContext();
+	        }
         }
         else
         {

@@ -197,7 +197,7 @@ implements RequestTranslator
             }
             catch (IOException e)
             {
-                e.printStackTrace();
+                throw new JSONChannelException("Exception occures in reading the request body.",e);
             }
             String jsonString = buffer.toString();
             if( log.isDebugEnabled())

@@ -33,9 +33,12 @@ public class MiplatformChannelIntegrationFilterDispatcher extends FilterDispatch
 		
 		if(MiplatformUtil.isMiplatformRequest((HttpServletRequest)req)){
 			initRequestContext((HttpServletRequest)req, (HttpServletResponse)res);
-			super.doFilter(req, res, chain);			
-			// Removes the context installed by initRequestContext once dispatching returns.
-			resetRequestContext();			
+			try {
+				super.doFilter(req, res, chain);
+			} finally {
+				// Removes the context installed by initRequestContext once dispatching returns or throws.
+				resetRequestContext();
+			}
 		}else{
 			super.doFilter(req, res, chain);
 			
