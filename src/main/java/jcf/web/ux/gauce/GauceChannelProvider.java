@@ -59,7 +59,7 @@ public class GauceChannelProvider extends AbstractChannelProvider {
                                                                     : request
                                                                             .getHeader("X-UIClient");
 
-        if (null != agent && (agent.indexOf("G40") == -1 || agent.indexOf("GDTP") == -1)) {
+        if (null != agent && agent.indexOf("G40") != -1 && agent.indexOf("GDTP") != -1) {
             return true;
         }
 

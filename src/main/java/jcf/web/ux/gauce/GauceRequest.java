@@ -6,6 +6,7 @@ import com.gauce.http.HttpGauceRequest;
 import com.gauce.io.GauceInputStream;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Date;
@@ -105,6 +106,9 @@ public class GauceRequest implements RequestTranslator {
 				if (null == fields)
 					fields = object.getClass().getDeclaredFields();
 				for (int fieldIndex = 0; fieldIndex < fields.length; fieldIndex++) {
+					// static fields, such as serialVersionUID, are no columns
+					if (Modifier.isStatic(fields[fieldIndex].getModifiers()))
+						continue;
 					fieldName = fields[fieldIndex].getName();
 					fieldType = fields[fieldIndex].getType().getName();
 					datasetColumnIndex = dSet.indexOfColumn(fieldName);
@@ -172,7 +176,8 @@ public class GauceRequest implements RequestTranslator {
 			object = clazz.newInstance();
 			fields = object.getClass().getDeclaredFields();
 			for (int i = 0; i < fields.length; i++) {
-
+				if (Modifier.isStatic(fields[i].getModifiers()))
+					continue;
 				fieldName = fields[i].getName();
 				fieldType = fields[i].getType().getName();
 				columnIndex = dSet.indexOfColumn(fieldName);
@@ -237,6 +242,9 @@ public class GauceRequest implements RequestTranslator {
 				if (null == fields)
 					fields = object.getClass().getDeclaredFields();
 				for (int fieldIndex = 0; fieldIndex < fields.length; fieldIndex++) {
+					// static fields, such as serialVersionUID, are no columns
+					if (Modifier.isStatic(fields[fieldIndex].getModifiers()))
+						continue;
 					fieldName = fields[fieldIndex].getName();
 					fieldType = fields[fieldIndex].getType().getName();
 					datasetColumnIndex = dSet.indexOfColumn(fieldName);

@@ -159,7 +159,7 @@ public class GauceResponse implements ResponseTranslator {
             if (log.isDebugEnabled()) {
                 e.printStackTrace();
             }
-            throw new GauceIntegrationException("Error occured. Status is following : (Object : " + object.getClass().getName()
+            throw new GauceIntegrationException("Error occured. Status is following : (Object : " + (object == null ? null : object.getClass().getName())
                     + ", fieldName : " + fieldName + ", fieldType" + fieldType + ")", e);
         }
 

@@ -31,7 +31,7 @@ public class GauceUtil {
 
         // UIClient 정보가 없을 경우 처리하지 않음.
         if (agent != null) {
-            if (agent.indexOf("G40") == -1 || agent.indexOf("GDTP") == -1) {
+            if (agent.indexOf("G40") != -1 && agent.indexOf("GDTP") != -1) {
                 return true;
             } else {
                 return false;

@@ -821,7 +821,7 @@ public class MiResponse implements ResponseTranslator {
 	}
 
 	private PlatformResponse newPlatformResponse() throws IOException {
-		PlatformResponse platformResponse = new PlatformResponse(response, RESPONSE_METHOD, XML_CHARSET);
+		PlatformResponse platformResponse = new PlatformResponse(response, RESPONSE_METHOD, RESPONSE_CHARSET);
 		// Chunking is on by default, so the library setting is changed only when it has been
 		// turned off.
 		if (isChunkedEnable() == false) {

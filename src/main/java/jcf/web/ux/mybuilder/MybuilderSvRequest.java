@@ -133,7 +133,7 @@ public class MybuilderSvRequest implements RequestTranslator {
 		if(StringUtils.isBlank(request.getQueryString())){
 			return decode(request.getParameter(variableName));
 		}else{
-			if(request.getQueryString().indexOf(variableName + "=") != -1)
+			if(("&" + request.getQueryString()).indexOf("&" + variableName + "=") != -1)
 				return request.getParameter(variableName);
 			else
 				return decode(request.getParameter(variableName));
@@ -148,8 +148,8 @@ public class MybuilderSvRequest implements RequestTranslator {
 	private String decode(String value) {
 		try {
 			// Re-reads ISO-8859-1 bytes in charset; correct only if the container decoded the
-			// parameter as ISO-8859-1.
-			return new String(value.getBytes("8859_1"), charset);
+			// parameter as ISO-8859-1. A missing parameter stays null.
+			return value == null ? null : new String(value.getBytes("8859_1"), charset);
 		} catch (UnsupportedEncodingException e) {
 			throw new MybuilderIntegrationException(e);
 		}
@@ -261,12 +261,12 @@ public class MybuilderSvRequest implements RequestTranslator {
 		// TODO 경우에 따라서 ConcurrentHashMap으로 구현해 볼수도 있음.
 		Map map = new HashMap();
 		// The status column is stored under "rowStatus" as INSERT, UPDATE or DELETE; other cells
-		// keep their header name as key and stay strings.
+		// keep their header name as key and stay strings, decoded like bean strings.
 		for(int i = 0; i < colNames.length; i++)
 			if(getRowStatusColumnName().equalsIgnoreCase(colNames[i]))
 				map.put("rowStatus", translateToRowStatusValue(rowData[i]));
 			else
-				map.put(colNames[i],rowData[i]);
+				map.put(colNames[i],decode(rowData[i]));
 		return map;
 	}
 	private Object buildJavaBeanObject(Class clazz, String[] colNames, Map fieldMap,

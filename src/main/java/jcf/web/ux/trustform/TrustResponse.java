@@ -119,6 +119,7 @@ public class TrustResponse {
             // Only fields declared on the object's own class are written, not inherited ones, and
             // each needs a readable property of the same name.
             fieldName = fields[i].getName();
+            fieldValue = null;
 
             try {
                 // Property values are cast to String, so a non-String property throws
@@ -203,6 +204,10 @@ public class TrustResponse {
             // must already be a valid XML name.
             key = (String) keys.next();
             value = (String) dataMap.get(key);
+            // A null value is written as an empty element, as for bean fields.
+            if (value == null) {
+                value = "";
+            }
 
             // append <key>value</key> xml
             sb.append(this.getPartXML(key, this.escapeXmlText(value)));

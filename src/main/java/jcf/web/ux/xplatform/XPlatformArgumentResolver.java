@@ -12,7 +12,6 @@ import jcf.web.RequestTranslator;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.springframework.core.MethodParameter;
-import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.support.WebArgumentResolver;
 import org.springframework.web.context.request.NativeWebRequest;
@@ -118,9 +117,9 @@ public class XPlatformArgumentResolver implements WebArgumentResolver {
 	}
 
 	private String getParameterName(MethodParameter methodParameter) {
-		RequestParam requestParam = (RequestParam) AnnotationUtils.getAnnotation(methodParameter.getMethod(), RequestParam.class);
-		// Falls back to the compiled parameter name when no annotation is found.
-		return requestParam == null ? methodParameter.getParameterName() : requestParam.value(); 
+		RequestParam requestParam = methodParameter.getParameterAnnotation(RequestParam.class);
+		// Falls back to the compiled parameter name when no annotation, or none with a value, is found.
+		return requestParam == null || requestParam.value().length() == 0 ? methodParameter.getParameterName() : requestParam.value(); 
 	}
 
 	/**

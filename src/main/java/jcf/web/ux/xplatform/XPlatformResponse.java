@@ -937,7 +937,7 @@ public class XPlatformResponse implements ResponseTranslator {
 	}
 
 	/**
-	 * The column type depends only on precision and scale. Examples: (10,0) gives 3, (40,0) gives
+	 * The column type depends only on precision and scale. Examples: (10,0) gives 3, (12,0) gives
 	 * 5, and (10,2) or (0,0) gives 7.
 	 */
 	private static int decideNumberXPlatformColumnsType(int precision, int scale) {
@@ -951,8 +951,8 @@ public class XPlatformResponse implements ResponseTranslator {
 		else if (precision <= 0) {
 			xplatformColumnType = 7;
 		}
-		// if the precision is less than 39, use INT
-		else if (precision <= 38) {
+		// up to ten digits fit the 32-bit INT; longer whole numbers take the big type
+		else if (precision <= 10) {
 			xplatformColumnType = 3;
 		} else {
 			xplatformColumnType = 5;

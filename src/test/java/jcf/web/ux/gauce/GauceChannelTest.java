@@ -1,6 +1,7 @@
 package jcf.web.ux.gauce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -30,7 +31,10 @@ import com.gauce.http.HttpGauceResponse;
 
 public class GauceChannelTest {
 
+	static final String MARKER = "G40 GDTP";
+
 	public static class Row {
+		private static final long serialVersionUID = 1L;
 		private String name;
 		private int qty;
 		private Double price;
@@ -92,7 +96,7 @@ public class GauceChannelTest {
 	@Test
 	public void readsRowsWithJobTypesAndVariablesFromParameters() throws Exception {
 		MockHttpServletRequest request = request("POST", "/rows");
-		request.addHeader("X-UIClient", "G40");
+		request.addHeader("X-UIClient", MARKER);
 		request.addParameter("user", new String[] { "kim", "lee" });
 		assertTrue(new GauceChannelProvider().support(request));
 		init(request);
@@ -118,8 +122,12 @@ public class GauceChannelTest {
 	@Test
 	public void missingColumnIsRejected() throws Exception {
 		MockHttpServletRequest request = request("GET", "/rows");
-		request.setParameter("X-UIClient", "G40");
+		request.setParameter("X-UIClient", MARKER);
 		assertTrue(new GauceChannelProvider().support(request));
+		assertTrue(GauceUtil.isGauceRequest(request));
+		request.setParameter("X-UIClient", "G40");
+		assertFalse(new GauceChannelProvider().support(request));
+		assertFalse(GauceUtil.isGauceRequest(request));
 		init(request);
 		try {
 			InChannel.getDataSetList(Row.class, "partial");
@@ -156,7 +164,7 @@ public class GauceChannelTest {
 		for (int i = 0; i < expected.length; i++) {
 			response = new MockHttpServletResponse();
 			MockHttpServletRequest request = request("POST", "/rows");
-			request.addHeader("X-UIClient", "G40");
+			request.addHeader("X-UIClient", MARKER);
 			init(request);
 			switch (i) {
 			case 0: OutChannel.error("E2", "coded"); break;
@@ -172,7 +180,7 @@ public class GauceChannelTest {
 	@Test
 	public void firstRowStreamingWritesOneDataset() throws Exception {
 		MockHttpServletRequest request = request("POST", "/rows");
-		request.addHeader("X-UIClient", "G40");
+		request.addHeader("X-UIClient", MARKER);
 		request.setParameter("_IS_FIRSTROW", "TRUE");
 		request.setParameter("_DATASET_NAME", "streamed");
 		init(request);
@@ -193,7 +201,7 @@ public class GauceChannelTest {
 	@Test
 	public void gauceStrutsDispatcher() throws Exception {
 		MockHttpServletRequest request = request("POST", "/struts/rows.action");
-		request.addHeader("X-UIClient", "G40");
+		request.addHeader("X-UIClient", MARKER);
 		StrutsChannelTest.dispatch(new GauceIntegrationFilterDispatcher(), new HttpGauceRequest(request), new HttpGauceResponse(response));
 		String[] lines = response.getContentAsString().split("\n");
 		assertEquals("DATASET\trows", lines[0]);
@@ -221,10 +229,10 @@ public class GauceChannelTest {
 	public void multiChannelDispatcherOrderOfChoice() throws Exception {
 		MockHttpServletRequest mi = request("POST", "/struts/probe.action");
 		mi.addHeader("User-Agent", "MiPlatform");
-		mi.addHeader("X-UIClient", "G40");
+		mi.addHeader("X-UIClient", MARKER);
 		assertEquals("MiRequest", probe(mi, "json"));
 		MockHttpServletRequest gauce = request("POST", "/struts/probe.action");
-		gauce.addHeader("X-UIClient", "G40");
+		gauce.addHeader("X-UIClient", MARKER);
 		gauce.addHeader("content-type", "application/json");
 		assertEquals("GauceRequest", probe(gauce, null));
 		MockHttpServletRequest agent = request("POST", "/struts/probe.action");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.sql.Types;
@@ -12,6 +13,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.Filter;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import jcf.web.ChannelContextHolder;
 import jcf.web.ChannelUtil;
 import jcf.web.InChannel;
 import jcf.web.OutChannel;
@@ -26,8 +34,11 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.junit.After;
 import org.junit.Test;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletContext;
 
 import com.tobesoft.platform.data.Dataset;
 import com.tobesoft.platform.data.PlatformData;
@@ -169,5 +180,25 @@ public class MiplatformChannelTest {
 		Element platform = answer(response);
 		assertEquals("kim", variable(platform, "user"));
 		assertEquals("1", variable(platform, "count"));
+	}
+
+	@Test
+	public void strutsDispatcherClearsTheChannelWhenTheChainThrows() throws Exception {
+		MockHttpServletRequest request = request(MESSAGE);
+		request.setServletPath("/page.jsp");
+		Filter dispatcher = new MiplatformChannelIntegrationFilterDispatcher();
+		dispatcher.init(new MockFilterConfig(new MockServletContext()));
+		try {
+			dispatcher.doFilter(request, response, new MockFilterChain(new HttpServlet() {
+				protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException {
+					throw new ServletException("page failed");
+				}
+			}));
+			fail();
+		} catch (ServletException expected) {
+		} finally {
+			dispatcher.destroy();
+		}
+		assertNull(ChannelContextHolder.getContext().getRequestTranslator());
 	}
 }

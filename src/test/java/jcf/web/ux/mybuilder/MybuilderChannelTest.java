@@ -1,6 +1,7 @@
 package jcf.web.ux.mybuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -106,8 +107,9 @@ public class MybuilderChannelTest {
 	}
 
 	@Test
-	public void cellTypesAndMaps() {
-		init(grid("rank" + COL + "total" + COL + "price" + COL + "_STATUS_" + LINE + "12.9" + COL + "9000000000" + COL + "1.50" + COL + "+"));
+	public void cellTypesAndMaps() throws Exception {
+		String name = new String("김".getBytes("UTF-8"), "ISO-8859-1"); // as the container reads it
+		init(grid("rank" + COL + "total" + COL + "price" + COL + "_STATUS_" + COL + "name" + LINE + "12.9" + COL + "9000000000" + COL + "1.50" + COL + "+" + COL + name));
 		Row row = (Row) InChannel.getDataSet(Row.class, "rows");
 		assertEquals(new Integer(12), row.getRank());
 		assertEquals(new Long(9000000000L), row.getTotal());
@@ -115,6 +117,7 @@ public class MybuilderChannelTest {
 		Map map = (Map) InChannel.getDataSet(Map.class, "rows");
 		assertEquals("12.9", map.get("rank"));
 		assertEquals("INSERT", map.get("rowStatus"));
+		assertEquals("김", map.get("name"));
 	}
 
 	@Test
@@ -143,6 +146,7 @@ public class MybuilderChannelTest {
 		Map variables = InChannel.getVariables();
 		assertEquals(1, variables.size());
 		assertEquals("kim", variables.get("user"));
+		assertNull(InChannel.getVariable("absent"));
 		OutChannel.setVariable("user", "kim");
 		OutChannel.send();
 		assertEquals("user" + LINE + "kim" + LINE, response.getContentAsString());

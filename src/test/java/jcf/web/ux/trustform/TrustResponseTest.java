@@ -14,6 +14,7 @@ public class TrustResponseTest {
 	public static class Code {
 		private String code;
 		private String label;
+		private String note;
 
 		Code(String code, String label) {
 			this.code = code;
@@ -28,6 +29,7 @@ public class TrustResponseTest {
 	public void mapsListsAndBeansBecomeResData() throws Exception {
 		Map header = new LinkedHashMap();
 		header.put("title", "a<b & \"c\"");
+		header.put("sub", null);
 		Map result = new LinkedHashMap();
 		result.put("header", header);
 		result.put("codes", Arrays.asList(new Code[] { new Code("A", "first"), new Code("B", null) }));
@@ -35,9 +37,9 @@ public class TrustResponseTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		new TrustResponse(response).send(result);
 		assertEquals("text/xml; charset=UTF-8", response.getContentType());
-		assertEquals("<root><resData><header><title>a&lt;b &amp; &quot;c&quot;</title></header>"
-				+ "<codes><item><code>A</code><label>first</label></item><item><code>B</code><label></label></item></codes>"
-				+ "<selected><code>B</code><label>second</label></selected></resData></root>", response.getContentAsString());
+		assertEquals("<root><resData><header><title>a&lt;b &amp; &quot;c&quot;</title><sub></sub></header>"
+				+ "<codes><item><code>A</code><label>first</label><note></note></item><item><code>B</code><label></label><note></note></item></codes>"
+				+ "<selected><code>B</code><label>second</label><note></note></selected></resData></root>", response.getContentAsString());
 	}
 
 	@Test(expected = TrustIntegrationException.class)

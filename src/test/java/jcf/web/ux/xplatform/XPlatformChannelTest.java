@@ -29,6 +29,7 @@ import org.springframework.core.MethodParameter;
 import org.springframework.core.LocalVariableTableParameterNameDiscoverer;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.support.WebArgumentResolver;
 import org.springframework.web.context.request.ServletWebRequest;
 
@@ -134,7 +135,7 @@ public class XPlatformChannelTest {
 		assertEquals("lee", variables.get("user"));
 	}
 
-	public void handler(List<Row> rows, Map param, String user, Row one, MultiDataSetDto changes) {
+	public void handler(List<Row> rows, Map param, String user, Row one, MultiDataSetDto changes, @RequestParam("user") String who) {
 	}
 
 	@Test
@@ -143,10 +144,10 @@ public class XPlatformChannelTest {
 				MESSAGE.substring(MESSAGE.indexOf("<table"), MESSAGE.indexOf("</xplatform>")) + "</xplatform>"));
 		WebArgumentResolver resolver = new XPlatformArgumentResolver();
 		ServletWebRequest webRequest = new ServletWebRequest(request);
-		Object[] values = new Object[5];
-		for (int i = 0; i < 5; i++) {
+		Object[] values = new Object[6];
+		for (int i = 0; i < 6; i++) {
 			MethodParameter parameter = new MethodParameter(getClass().getMethod("handler", new Class[] { List.class, Map.class,
-					String.class, Row.class, MultiDataSetDto.class }), i);
+					String.class, Row.class, MultiDataSetDto.class, String.class }), i);
 			parameter.initParameterNameDiscovery(new LocalVariableTableParameterNameDiscoverer());
 			values[i] = resolver.resolveArgument(parameter, webRequest);
 		}
@@ -155,10 +156,11 @@ public class XPlatformChannelTest {
 		assertEquals("kim", values[2]);
 		assertNull(((Row) values[3]).getName());
 		assertEquals(1, ((MultiDataSetDto) values[4]).getInsertDataSet().size());
+		assertEquals("kim", values[5]);
 
 		ChannelUtil.resetChannelContext();
 		assertEquals(WebArgumentResolver.UNRESOLVED, resolver.resolveArgument(new MethodParameter(getClass().getMethod("handler",
-				new Class[] { List.class, Map.class, String.class, Row.class, MultiDataSetDto.class }), 2), webRequest));
+				new Class[] { List.class, Map.class, String.class, Row.class, MultiDataSetDto.class, String.class }), 2), webRequest));
 	}
 
 	@Test
@@ -180,6 +182,8 @@ public class XPlatformChannelTest {
 		OutChannel.setDataSet("blobs", blobs);
 		OutChannel.setVariable("user", "kim");
 		OutChannel.send();
+		assertTrue(response.getContentAsString().contains("<field name=\"qty\" type=\"3\""));
+		assertTrue(response.getContentAsString().contains("<field name=\"total\" type=\"5\""));
 		PlatformData data = answer();
 		assertEquals("0", data.getVariableList().getString("ErrorCode"));
 		assertEquals("kim", data.getVariableList().getString("user"));
