@@ -162,9 +162,9 @@ public class WebPlusRequest implements RequestTranslator {
         contents_length = this.httpRequest.getContentLength();
       }
 
-      // The body is read only when the declared length is positive; an unknown length of -1 leaves
-      // element null.
-      if (contents_length > 0) {
+      // The body is read unless it is declared empty; an unknown length of -1, as for a chunked
+      // body, is read too.
+      if (contents_length != 0) {
         String content_type = this.httpRequest.getContentType();
         /**
          * Content-type이 text/html로 요청되는 경우도 XML로 처리한다.
@@ -323,11 +323,11 @@ public class WebPlusRequest implements RequestTranslator {
         try {
           method.invoke(result, new Object[] { propertyValue });
         } catch (IllegalArgumentException e) {
-          e.printStackTrace();
+          throw new WebPlusIntegrationException(e);
         } catch (IllegalAccessException e) {
-          e.printStackTrace();
+          throw new WebPlusIntegrationException(e);
         } catch (InvocationTargetException e) {
-          e.printStackTrace();
+          throw new WebPlusIntegrationException(e);
         }
       }
     }
@@ -384,10 +384,11 @@ public class WebPlusRequest implements RequestTranslator {
         initWebPlusElement();
       }
 
-      // Other modes look the variable up with dom4j's ID-based element lookup.
-      Element element = this.element.elementByID(variableName);
+      // Other modes look the variable up with dom4j's ID-based element lookup. Without a body or
+      // such an element the variable is null.
+      Element element = this.element == null ? null : this.element.elementByID(variableName);
 
-      result = element.getStringValue();
+      result = element == null ? null : element.getStringValue();
     }
 
     if (result == null) {
@@ -431,7 +432,7 @@ public class WebPlusRequest implements RequestTranslator {
           try {
             resultMap.put(key, URLDecoder.decode(value, webplus_request_charset));
           } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            throw new WebPlusIntegrationException(e);
           }
         }
       }
@@ -441,12 +442,14 @@ public class WebPlusRequest implements RequestTranslator {
       }
 
       // Children of the element found as variable become entries, with the tag name as key and the
-      // text as value; children named variable are skipped.
-      Element element = this.element.elementByID("variable");
-      for (Iterator iter = element.elementIterator(); iter.hasNext();) {
-        Element element2 = (Element) iter.next();
-        if (!"variable".equals(element2.getName())) {
-          resultMap.put(element2.getName(), element2.getStringValue());
+      // text as value; children named variable are skipped. Without one the map stays empty.
+      Element element = this.element == null ? null : this.element.elementByID("variable");
+      if (element != null) {
+        for (Iterator iter = element.elementIterator(); iter.hasNext();) {
+          Element element2 = (Element) iter.next();
+          if (!"variable".equals(element2.getName())) {
+            resultMap.put(element2.getName(), element2.getStringValue());
+          }
         }
       }
 

@@ -492,21 +492,18 @@ public class WebPlusResponse implements ResponseTranslator {
 			} else {
 				if (!StringUtils.contains(key, "/")) {
 					Object object = datasetMap.get(key);
-					// Dispatch matches the short class name exactly. A LinkedList or TreeMap
-					// therefore falls through to marshalObject. A null value returns the
-					// placeholder text, which also ends up in marshalObject.
+					// Dispatch is by type, so a LinkedList, TreeMap or Set is a list, map or
+					// collection too. A null value ends up in marshalObject.
 					String shortClassName = ClassUtils.getShortClassName(object,
 							"datasetMap is null");
-					if ("List".equals(shortClassName)
-							|| "ArrayList".equals(shortClassName)) {
+					if (object instanceof List) {
 						dataset
 								.add(xmlMarshalController
 										.marshalObjectList((List) object, key));
-					} else if ("Map".equals(shortClassName)
-							|| "HashMap".equals(shortClassName)) {
+					} else if (object instanceof Map) {
 						dataset.add(xmlMarshalController.marshalHashMap(key,
-								(HashMap) object));
-					} else if ("Collection".equals(shortClassName)) {
+								new HashMap((Map) object)));
+					} else if (object instanceof Collection) {
 						dataset.add(xmlMarshalController.marshalCollection(key,
 								(Collection) object));
 					} else if ("String".equals(shortClassName)) {

@@ -47,7 +47,7 @@ public class WebPlusView extends InternalResourceView {
 
 	static {
 		emptyDatasetMap.put("ErrorMsg", RETURN_SUCCESS);
-		emptyDatasetMap.put("ErrorMsg", RETURN_SUCCESS_CODE);
+		emptyDatasetMap.put("ErrorCode", RETURN_SUCCESS_CODE);
 	}
 
 	public WebPlusView() {
@@ -124,14 +124,14 @@ public class WebPlusView extends InternalResourceView {
 					}
 
 					Object object = model.get(key);
-					// Dispatch matches the short class name exactly, the same rule as
-					// WebPlusResponse.send(): a LinkedList or TreeMap goes to marshalObject.
+					// Dispatch is by type, the same rule as WebPlusResponse.send(): a LinkedList or
+					// TreeMap is a list or map too.
 					String shortClassName = ClassUtils.getShortClassName(object, "model is null");
-					if ("List".equals(shortClassName) || "ArrayList".equals(shortClassName)) {
+					if (object instanceof List) {
 						dataset.add(xmlMarshalController.marshalObjectList((List) object, key));
-					} else if ("Map".equals(shortClassName) || "HashMap".equals(shortClassName)) {
-						dataset.add(xmlMarshalController.marshalHashMap(key, (HashMap) object));
-					} else if ("Collection".equals(shortClassName)) {
+					} else if (object instanceof Map) {
+						dataset.add(xmlMarshalController.marshalHashMap(key, new HashMap((Map) object)));
+					} else if (object instanceof Collection) {
 						dataset.add(xmlMarshalController.marshalCollection(key, (Collection) object));
 					} else if ("String".equals(shortClassName)) {
 						String value = String.valueOf(object);
@@ -176,7 +176,7 @@ public class WebPlusView extends InternalResourceView {
 					e.printStackTrace();
 					throw new WebPlusIntegrationException("document should be written into response.");
 				}
-				if (log.isInfoEnabled()) log.debug("****** [execute time] total time for sending data - " + (System.currentTimeMillis() - startTime) + "ms");
+				if (log.isInfoEnabled()) log.info("****** [execute time] total time for sending data - " + (System.currentTimeMillis() - startTime) + "ms");
 			}
 		}
 	}

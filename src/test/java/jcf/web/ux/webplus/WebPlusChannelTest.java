@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -72,7 +72,7 @@ public class WebPlusChannelTest {
 		} catch (WebPlusIntegrationException expected) {
 		}
 
-		OutChannel.setDataSet("row", new ArrayList(rows.subList(0, 1)));
+		OutChannel.setDataSet("row", new LinkedList(rows.subList(0, 1)));
 		OutChannel.setVariable("result/count", "3");
 		OutChannel.send();
 		Element dataset = answer(response);
@@ -122,5 +122,22 @@ public class WebPlusChannelTest {
 		assertEquals(new BigDecimal("1.5"), one.getPrice());
 		assertEquals("kim", InChannel.getVariables().get("user"));
 		assertEquals("kim", InChannel.getVariable("user"));
+		assertNull(InChannel.getVariable("absent"));
+	}
+
+	@Test
+	public void inputstreamXmlModeReadsBodiesOfUnknownLength() throws Exception {
+		WebPlusTestSupport.setRequestMode(WebPlusRequest.WEBPLUS_XML_MODE);
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/items") {
+			public int getContentLength() {
+				return -1;
+			}
+		};
+		request.setContentType("text/xml");
+		request.setContent("<root><rows ID=\"rows\"><row crud=\"C\"><name>pen</name></row></rows></root>".getBytes("UTF-8"));
+		init(request);
+		assertEquals("pen", ((Row) InChannel.getDataSetList(Row.class, "row").get(0)).getName());
+		assertEquals(0, InChannel.getVariables().size());
+		assertNull(InChannel.getVariable("user"));
 	}
 }

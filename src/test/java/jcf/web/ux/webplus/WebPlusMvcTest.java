@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.MutablePropertyValues;
 import org.springframework.context.support.StaticMessageSource;
+import org.springframework.core.MethodParameter;
 import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.dao.DataRetrievalFailureException;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -38,7 +39,9 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.support.WebArgumentResolver;
+import org.springframework.web.context.request.ServletWebRequest;
 import org.springframework.web.context.support.StaticWebApplicationContext;
 import org.springframework.web.servlet.DispatcherServlet;
 import org.springframework.web.servlet.ModelAndView;
@@ -55,10 +58,13 @@ public class WebPlusMvcTest {
 	@Controller
 	public static class RowController {
 		@RequestMapping("/rows")
-		public ModelAndView rows(HttpCache cache, List<Row> row, Map params, String user) {
+		public ModelAndView rows(HttpCache cache, List<Row> row, Map params, String user, Row one) {
 			ModelAndView mav = new ModelAndView("webPlusView", "row", row);
-			mav.addObject("count", row.size() + "/" + params.size() + "/" + user);
+			mav.addObject("count", row.size() + "/" + params.size() + "/" + user + "/" + one.getRowStatus());
 			return mav;
+		}
+
+		public void named(@RequestParam("one") Row first) {
 		}
 
 		@RequestMapping("/codes")
@@ -86,6 +92,7 @@ public class WebPlusMvcTest {
 
 	private static CacheManager cacheManager;
 	private DispatcherServlet dispatcher;
+	private WebArgumentResolver resolver;
 
 	@Before
 	public void setUp() throws Exception {
@@ -98,7 +105,7 @@ public class WebPlusMvcTest {
 		MockServletContext servletContext = new MockServletContext();
 		context.setServletContext(servletContext);
 		context.registerSingleton("mapping", DefaultAnnotationHandlerMapping.class);
-		WebArgumentResolver resolver = new WebPlusArgumentResolver();
+		resolver = new WebPlusArgumentResolver();
 		((WebPlusArgumentResolver) resolver).setXmlUnmarshalController(new XmlUnmarshalController());
 		((WebPlusArgumentResolver) resolver).setCacheManager(cacheManager);
 		context.registerSingleton("adapter", AnnotationMethodHandlerAdapter.class,
@@ -148,8 +155,9 @@ public class WebPlusMvcTest {
 		assertEquals("5", ((Element) rows.get(1)).elementText("qty"));
 		assertEquals("insert", ((Element) rows.get(0)).elementText("rowStatus"));
 		assertEquals("delete", ((Element) rows.get(1)).elementText("rowStatus"));
-		assertEquals("2/4/kim", dataset.elementText("count"));
+		assertEquals("2/4/kim/insert", dataset.elementText("count"));
 		assertEquals("0", dataset.elementText("ErrorCode"));
+		assertEquals("0/0/null/null", answer(run(new MockHttpServletRequest("GET", "/rows"))).elementText("count"));
 	}
 
 	@Test
@@ -157,10 +165,13 @@ public class WebPlusMvcTest {
 		WebPlusArgumentResolver.setWebplusDataMode("xml-mode");
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/rows");
 		request.setContentType("text/xml");
-		request.setContent("<root><rows ID=\"rows\"><row crud=\"C\"><name>pen</name><qty>2</qty></row></rows></root>".getBytes("UTF-8"));
+		request.setContent(("<root><rows ID=\"rows\"><row crud=\"C\"><name>pen</name><qty>2</qty></row></rows>"
+				+ "<row ID=\"one\"><name>cap</name></row></root>").getBytes("UTF-8"));
 		Element dataset = answer(run(request));
 		assertEquals("pen", dataset.element("rows").element("row").elementText("name"));
-		assertEquals("1/0/null", dataset.elementText("count"));
+		assertEquals("1/0/null/null", dataset.elementText("count"));
+		MethodParameter named = new MethodParameter(RowController.class.getMethod("named", new Class[] { Row.class }), 0);
+		assertEquals("cap", ((Row) resolver.resolveArgument(named, new ServletWebRequest(request))).getName());
 	}
 
 	@Test

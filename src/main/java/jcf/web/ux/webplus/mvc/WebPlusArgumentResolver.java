@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -33,7 +34,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.core.MethodParameter;
-import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.util.Assert;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.support.WebArgumentResolver;
@@ -116,16 +116,16 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 			
 			if( request != null )
 				contents_length = request.getContentLength();
-			// The body is parsed only when its length is known and positive; otherwise null is
-			// returned.
-			if( element == null && contents_length > 0 ){
+			// The body is parsed unless it is declared empty, also when its length is unknown;
+			// otherwise null is returned.
+			if( element == null && contents_length != 0 ){
 				String content_type = request.getContentType();
 				log.debug(">>>>> content type = " + content_type);
 				// Accepts "text/xml" with or without suffixes such as "; charset=UTF-8", or
 				// exactly "text/html".
-				if (content_type.equalsIgnoreCase("text/xml") || 
-					content_type.substring(0,8).equalsIgnoreCase("text/xml") || 
-					content_type.equalsIgnoreCase("text/html") ){
+				if (content_type != null && (content_type.equalsIgnoreCase("text/xml") || 
+					content_type.regionMatches(true, 0, "text/xml", 0, 8) || 
+					content_type.equalsIgnoreCase("text/html")) ){
 					// external entities and DTDs are not resolved
 					SAXReader reader = new SAXReader();
 					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -168,14 +168,14 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 
 	/**
 	 * The row count is the length of the first parameter's array, and all columns are expected to
-	 * match it. e.g. {name:[a,b,c], age:[1,2,3]} gives 3. A first value that is not a String array
-	 * gives 0.
+	 * match it. e.g. {name:[a,b,c], age:[1,2,3]} gives 3. No parameters, or a first value that is
+	 * not a String array, gives 0.
 	 */
 	private int countValueSize( Map parameterMap ) {
 
 		int valueSize = 0;
 		
-		Object object = parameterMap.values().iterator().next();
+		Object object = parameterMap.isEmpty() ? null : parameterMap.values().iterator().next();
 		if ( object instanceof String[] ) {
 			String[] value = (String[])object;
 			valueSize = value.length;
@@ -233,8 +233,8 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 
 	/**
 	 * Looks up the setter with exact parameter type, e.g. "userName" becomes setUserName(String).
-	 * A null value or a missing setter is skipped silently. Invocation errors are printed, not
-	 * thrown.
+	 * A null value or a missing setter is skipped silently. Invocation errors are thrown as
+	 * WebPlusIntegrationException.
 	 */
 	private void setPropertyValue( Class clazz, Object result, String propertyName, Class propertyType, Object propertyValue ) {
 
@@ -246,11 +246,11 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 				try {
 					method.invoke(result, propertyValue);
 				} catch ( IllegalArgumentException e ) {
-					e.printStackTrace();
+					throw new WebPlusIntegrationException(e);
 				} catch ( IllegalAccessException e ) {
-					e.printStackTrace();
+					throw new WebPlusIntegrationException(e);
 				} catch ( InvocationTargetException e ) {
-					e.printStackTrace();
+					throw new WebPlusIntegrationException(e);
 				}
 			}
 		}
@@ -295,11 +295,11 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 			HttpServletRequest request = (HttpServletRequest)nativeRequest;
 			webPlusData = receiveWebPlusData(request);
 			Class clazz = methodParameter.getParameterType();
-			RequestParam requestParam = AnnotationUtils.getAnnotation(methodParameter.getMethod(), RequestParam.class);
+			RequestParam requestParam = methodParameter.getParameterAnnotation(RequestParam.class);
 			String paramName = null;
 			
-			// Uses the declared parameter name when no RequestParam is found.
-			if (requestParam == null) {
+			// Uses the declared parameter name when no RequestParam, or none with a value, is found.
+			if (requestParam == null || requestParam.value().length() == 0) {
 				paramName = methodParameter.getParameterName();
 			} else {
 				paramName = requestParam.value();
@@ -397,9 +397,10 @@ public class WebPlusArgumentResolver implements WebArgumentResolver {
 						
 					response.setContentType( "text/plain;charset=UTF-8" );
 			}
-			// Only parameters declared exactly as Object are bound here, and every property takes
-			// the first value of its parameter.
-			if ( clazz == Object.class ) {
+			// Value objects, concrete classes that are neither simple values nor Maps, are bound
+			// here, and every property takes the first value of its parameter. Strings and
+			// servlet types are left to Spring.
+			if ( !BeanUtils.isSimpleProperty(clazz) && !clazz.isInterface() && !Modifier.isAbstract(clazz.getModifiers()) && !Map.class.isAssignableFrom(clazz) ) {
 				Object result = instantiate(clazz);
 				if ( webPlusData instanceof Map ) {
 					Map parameterMap =(Map)webPlusData;

@@ -41,7 +41,8 @@ public class BusinessExceptionView extends WebPlusView implements MessageSourceA
 	protected void renderMergedOutputModel(Map model, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		MessageException messageException = (MessageException) model.get("exception");
 		if (messageException == null) {
-			String message = "서버 설정 오류 - 에러 화면 표시를 위한 예외가 설정되지 않았습니다.";
+			// The error dataset then carries this configuration error as its message.
+			messageException = new MessageException("서버 설정 오류 - 에러 화면 표시를 위한 예외가 설정되지 않았습니다.", null);
 		}
 
 		Element dataset = DocumentHelper.createElement("dataset");

@@ -106,14 +106,14 @@ public class WebPlusView extends InternalResourceView {
 						throw new WebPlusIntegrationException("model's key should not be null.");
 					}
 					Object object = model.get(key);
-					// Dispatch is by simple class name, so only these exact names match. A
-					// LinkedList, LinkedHashMap or TreeMap falls through to marshalObject.
+					// Dispatch is by type, so a LinkedList, LinkedHashMap or TreeMap is a list or
+					// map too.
 					String shortClassName = ClassUtils.getShortClassName(object, "model is null");
-					if ("List".equals(shortClassName) || "ArrayList".equals(shortClassName)) {
+					if (object instanceof List) {
 						dataset.add(xmlMarshalController.marshalObjectList((List) object, key));
-					} else if ("Map".equals(shortClassName) || "HashMap".equals(shortClassName)) {
-						dataset.add(xmlMarshalController.marshalHashMap(key, (HashMap) object));
-					} else if ("Collection".equals(shortClassName)) {
+					} else if (object instanceof Map) {
+						dataset.add(xmlMarshalController.marshalHashMap(key, new HashMap((Map) object)));
+					} else if (object instanceof Collection) {
 						dataset.add(xmlMarshalController.marshalCollection(key, (Collection) object));
 					} else if ("String".equals(shortClassName)) {
 						String value = String.valueOf(object);
@@ -159,7 +159,7 @@ public class WebPlusView extends InternalResourceView {
 					throw new WebPlusIntegrationException("document should be written into response.");
 				}
 				if (log.isInfoEnabled()) {
-					log.debug("****** [execute time] total time for sending data - " + (System.currentTimeMillis() - startTime) + "ms");
+					log.info("****** [execute time] total time for sending data - " + (System.currentTimeMillis() - startTime) + "ms");
 				}
 			}
 		}
