@@ -6,9 +6,13 @@ import jcf.xml.marshaller.model.CrudBean;
 public class Order extends CrudBean {
 	private String orderNo;
 	private int amount;
+	private Order next;
 
 	public String getOrderNo() { return orderNo; }
 	public void setOrderNo(String orderNo) { this.orderNo = orderNo; }
 	public int getAmount() { return amount; }
 	public void setAmount(int amount) { this.amount = amount; }
+	public Order getNext() { return next; }
+	public void setNext(Order next) { this.next = next; }
+	public void setNote(String note) { }
 }

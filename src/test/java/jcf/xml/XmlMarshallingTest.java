@@ -2,6 +2,7 @@ package jcf.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,6 +77,11 @@ public class XmlMarshallingTest {
 		assertEquals("U", back.getCrud());
 		List orders = unmarshaller.unmarshalModelList(parse("<orders><order crud=\"C\"><orderNo>B2</orderNo></order></orders>"));
 		assertEquals("B2", ((Order) orders.get(0)).getOrderNo());
+
+		Order other = new Order();
+		other.setNext(order);
+		order.setNext(other);
+		assertEquals("R", marshaller.marshalModel(order).element("order").attributeValue("crud"));
 	}
 
 	@Test
@@ -114,6 +120,19 @@ public class XmlMarshallingTest {
 		rows.add(map);
 		Collection maps = unmarshaller.unmarshalHashMapList(marshaller.marshalCollection("rows", rows));
 		assertEquals("kim", ((HashMap) maps.iterator().next()).get("user"));
+
+		HashMap empty = new HashMap();
+		empty.put("user", null);
+		Element temp = marshaller.marshalList(Arrays.asList(new Object[] { "emp", Arrays.asList(new Object[] { empty }) }), null);
+		assertEquals("", temp.element("emps").element("emp").elementText("user"));
+		HashMap single = new HashMap();
+		single.put("items", rows);
+		assertEquals(1, ((Collection) unmarshaller.unmarshalHashMap(marshaller.marshalHashMap("variable", single)).get("items")).size());
+		try {
+			marshaller.marshalVOList(Arrays.asList(new Object[] { "no VOBean" }));
+			fail();
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class XmlMarshalController {
 		try {
 			marshaller.marshal(vo);
 		} catch (Throwable e) {
-			new Exception(e);
+			throw new RuntimeException(e);
 		}
 		return marshaller.getRoot();
 	}
@@ -121,7 +121,7 @@ public class XmlMarshalController {
 		try {
 			marshaller.marshal(voResults);
 		} catch (Throwable e) {
-			new Exception(e);
+			throw new RuntimeException(e);
 		}
 		return marshaller.getRoot();
 	}
@@ -138,7 +138,7 @@ public class XmlMarshalController {
 		try {
 			marshaller.marshal(elem1, elem2);
 		} catch (Throwable e) {
-			new Exception(e);
+			throw new RuntimeException(e);
 		}
 		return marshaller.getRoot();
 	}
@@ -148,7 +148,7 @@ public class XmlMarshalController {
 		try {
 			marshaller.marshal(recordName, vparamContents);
 		} catch (Throwable e) {
-			new Exception(e);
+			throw new RuntimeException(e);
 		}
 		return marshaller.getRoot();
 	}
@@ -159,7 +159,7 @@ public class XmlMarshalController {
 		try {
 			marshaller.marshal(recordName, vparamContents);
 		} catch (Throwable e) {
-			new Exception(e);
+			throw new RuntimeException(e);
 		}
 		return marshaller.getRoot();
 	}
@@ -169,7 +169,7 @@ public class XmlMarshalController {
 		try {
 			marshaller.marshalList(recordName, vparamContents);
 		} catch (Throwable e) {
-			new Exception(e);
+			throw new RuntimeException(e);
 		}
 		return marshaller.getRoot();
 	}

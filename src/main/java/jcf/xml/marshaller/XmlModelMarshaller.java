@@ -200,6 +200,9 @@ public class XmlModelMarshaller extends ModelVisitor {
 
 			descs[i].getPropertyType();
 			Method read = descs[i].getReadMethod();
+			// a write-only property has nothing to marshal
+			if (read == null)
+				continue;
 
 			Object value = null;
 			try {
@@ -248,6 +251,9 @@ public class XmlModelMarshaller extends ModelVisitor {
 			String name = descs[i].getName();
 			descs[i].getPropertyType();
 			Method read = descs[i].getReadMethod();
+			// a write-only property has nothing to marshal
+			if (read == null)
+				continue;
 
 			Object value = null;
 			try {
@@ -260,7 +266,9 @@ public class XmlModelMarshaller extends ModelVisitor {
 				e.printStackTrace();
 			}
 			if (value instanceof CrudBean) {
-				marshalEntity(modelElem, (CrudBean) value);
+				// a bean already written, such as a child's parent, is not written again
+				if (!this.beanSet.contains(value))
+					marshalEntity(modelElem, (CrudBean) value);
 			} else if (value instanceof List) {
 				if (!((List) value).isEmpty())
 					visitCollection(modelElem, name, (Collection) value);

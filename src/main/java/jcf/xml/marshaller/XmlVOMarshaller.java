@@ -91,8 +91,8 @@ public class XmlVOMarshaller {
      * @param keysData 엘리먼트명(String)과 해당 칼럼명/데이타가 담긴 HashMap이 번갈아 담긴 List
      */
     public void marshal(List modelsData, List keysData) {
-        // Returns only when both lists are null or empty. Otherwise both loops below run, so each
-        // list must be non-null.
+        // Returns only when both lists are null or empty. Otherwise the loops below run over the
+        // lists that are not null.
         if ((keysData == null || keysData.isEmpty() == true) && (modelsData == null || modelsData.isEmpty() == true)) {
             return;
         }
@@ -101,7 +101,7 @@ public class XmlVOMarshaller {
         // Each pass consumes one pair: i is bumped at once, so get(i-1) is the record name and
         // get(i) its rows. For ["emp", rows1, "dept", rows2] the passes read indexes 0/1, then
         // 2/3. The list must hold whole name/rows pairs.
-        for (int i = 0; i < modelsData.size(); i++) {
+        for (int i = 0; modelsData != null && i < modelsData.size(); i++) {
             i++;//recordName
             String recordName = (String)modelsData.get(i-1);
 
@@ -142,9 +142,9 @@ public class XmlVOMarshaller {
                         Collection value = (Collection) obj;
                         marshalChild(elem, keys[k], value);
                     } else {
-                        // A null map value fails every instanceof test and lands here.
-                        // String.valueOf then writes it as the text "null".
-                        String value = String.valueOf(obj);
+                        // A null map value fails every instanceof test and lands here, and is
+                        // written as empty text.
+                        String value = (obj == null) ? null : String.valueOf(obj);
                         Element extraModelElem = elem.addElement(keys[k]);
 
                         if (value == null) {
@@ -159,7 +159,7 @@ public class XmlVOMarshaller {
         // keysData uses the same pairing as modelsData: a name at an even index and a HashMap at
         // the next index. Each pair becomes one element with crud="R" directly under "temp", with
         // no "s" wrapper.
-        for (int i = 0; i < keysData.size(); i++) {
+        for (int i = 0; keysData != null && i < keysData.size(); i++) {
             i++;//recordName
             Element elems = this.root.addElement((String)keysData.get(i-1));
             elems.addAttribute("crud", "R");
@@ -184,7 +184,7 @@ public class XmlVOMarshaller {
                     Collection value = (Collection) obj;
                     marshalChild(elems, keys[j], value);
                 } else {
-                    String value = String.valueOf(obj);
+                    String value = (obj == null) ? null : String.valueOf(obj);
                     Element extraModelElem = elems.addElement(keys[j]);
 
                     if (value == null) {
@@ -247,7 +247,7 @@ public class XmlVOMarshaller {
                     Collection value = (Collection) obj;
                     marshalChild(elem, keys[j], value);
                 } else {
-                    String value = String.valueOf(obj);
+                    String value = (obj == null) ? null : String.valueOf(obj);
                     Element extraModelElem = elem.addElement(keys[j]);
 
                     if (value == null) {
@@ -295,7 +295,7 @@ public class XmlVOMarshaller {
                     Collection value = (Collection) obj;
                     marshalChild(elem, keys[j], value);
                 } else {
-                    String value = String.valueOf(obj);
+                    String value = (obj == null) ? null : String.valueOf(obj);
                     Element extraModelElem = elem.addElement(keys[j]);
 
                     if (value == null) {
@@ -399,7 +399,7 @@ public class XmlVOMarshaller {
                 Collection value = (Collection) obj;
                 marshalChild(this.root, keys[i], value);
             } else {
-                String value = String.valueOf(obj);
+                String value = (obj == null) ? null : String.valueOf(obj);
                 Element extraModelElem = this.root.addElement(keys[i]);
 
                 if (value == null) {
@@ -441,7 +441,7 @@ public class XmlVOMarshaller {
                 Collection value = (Collection) obj;
                 marshalChild(rootElement, keys[i], value);
             } else {
-                String value = String.valueOf(obj);
+                String value = (obj == null) ? null : String.valueOf(obj);
                 Element extraModelElem = rootElement.addElement(keys[i]);
 
                 if (value == null) {

@@ -26,9 +26,10 @@ class Populater {
 	private static final SimpleDateFormat DFHM = new SimpleDateFormat("HHmm") ;
 	
 	/**
-	 * 문자열 길이에 맞는 형식으로 파싱하여 요청된 날짜 타입으로 변환한다.
+	 * 문자열 길이에 맞는 형식으로 파싱하여 요청된 날짜 타입으로 변환한다. The shared formats are used
+	 * by one thread at a time.
 	 */
-	private static Object strToDate(String dateStr, Class type) throws ParseException{
+	private static synchronized Object strToDate(String dateStr, Class type) throws ParseException{
 		long timesc ;
 		int dateStrLen = dateStr.length();
 		// The string length picks the pattern, so a 14-character value is read as yyyyMMddHHmmss
@@ -71,7 +72,7 @@ class Populater {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			new Exception(e) ;
+			throw new RuntimeException(e) ;
 		}
 		// If no class was found, bean is null here. The crud setter failure is swallowed and null
 		// is returned.
@@ -92,7 +93,7 @@ class Populater {
 			} catch (ClassNotFoundException e) {
 			} catch (Exception e) {
 				e.printStackTrace();
-				new Exception(e) ;
+				throw new RuntimeException(e) ;
 			} 
 		}
 		return newObj ;
@@ -107,9 +108,8 @@ class Populater {
 			return propClass.newInstance() ;
 		} catch (Throwable t) {
 			t.printStackTrace();
-			new Exception(t) ;
+			throw new RuntimeException(t) ;
 		}
-		return null ;
 	}
 	private static void populateCrudProp(Element element ,Object obj){
 		
@@ -164,7 +164,7 @@ class Populater {
 			
 		}catch (Throwable t) {
 			t.printStackTrace();
-            System.out.println("Object Property Setting Fail : "  + propName + " [" + object.getClass().getName() + "]" ) ;
+            System.out.println("Object Property Setting Fail : "  + propName + " [" + (object == null ? null : object.getClass().getName()) + "]" ) ;
 		}
 	}
 

@@ -31,11 +31,11 @@ public class XmlVOUnmarshaller{
 		for( int i = 0 ; i < list.size() ; i++ ){
 			Element propElem = (Element)list.get(i) ;
 			if(propElem.elements().size() > 0  ) { // LinkedHashSet
-				// Without crud the element becomes a list. It is keyed by node(1), the second
-				// content node, and text nodes count toward that index.
+				// Without crud the element becomes a list. It is keyed by the name of its first
+				// row element, the key it was marshalled under.
 				if( propElem.attribute(XmlNodeName.CRUD_ATTR_NM) == null ) { // Collection으로 처리하기
                     Collection childCol = unmarshalHashMapList(propElem) ;
-                    vparamMap.put(propElem.node(1).getName(),childCol);
+                    vparamMap.put(((Element)propElem.elements().get(0)).getName(),childCol);
 				}else{ // HashMap 으로 처리하기
                     HashMap childMap = unmarshalHashMap(propElem) ;
                     vparamMap.put(propElem.getName(),childMap);
