@@ -117,8 +117,7 @@ public class MiRequest {
         if (variableList != null){
         	// An unknown name gets whatever the list returns. This method returns null itself only
         	// when the whole variable list is absent.
-        	String returnValue = variableList.getValueAsString(variableName);
-        	return returnValue;
+        	return variableList.getValueAsString(variableName);
         } else {
         	if (log.isDebugEnabled()) {
         		log.debug("There is no variable mached to name : " + variableName);
@@ -478,7 +477,7 @@ public class MiRequest {
             if (!StringUtils.isBlank(value)) {
                 // Fractional text is truncated toward zero: '12.7' becomes 12 and '-3.9' becomes
                 // -3.
-                variantValue = new Integer((int)Double.valueOf(value).intValue());
+                variantValue = new Integer(Double.valueOf(value).intValue());
             } else {
                 variantValue = null;
             }    			            

@@ -470,7 +470,7 @@ public class XmlVOMarshaller {
             try {
                 // A getter that throws is ignored. The value stays null and the property is
                 // written as an empty text element.
-                value = (Object) PropertyUtils.getProperty(targetObj, descs[i].getName());
+                value = PropertyUtils.getProperty(targetObj, descs[i].getName());
             } catch (Exception e) {;}
 
             // CrudBean is tested first, so an object that is both a CrudBean and a VOBean goes to

@@ -70,9 +70,7 @@ implements RequestTranslator
         	return null;
         }
         
-        Object object = JSONObject.toBean( jsonObject , clazz );
-
-        return object;
+        return JSONObject.toBean( jsonObject , clazz );
     }
 
     /**

@@ -61,7 +61,7 @@ public class GauceIntegrationFilterDispatcher extends FilterDispatcher {
         }
         // Gauce requests are returned unwrapped; only other requests receive the dispatcher's
         // multipart wrapper.
-        if (!GauceUtil.isGauceRequest((HttpServletRequest)request)) {
+        if (!GauceUtil.isGauceRequest(request)) {
             try {
                 request = dispatcher.wrapRequest(request, getServletContext());
             } catch (IOException e) {

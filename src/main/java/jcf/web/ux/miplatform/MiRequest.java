@@ -388,7 +388,7 @@ public class MiRequest implements RequestTranslator {
 				value = variant.toString();
 
 			if (!StringUtils.isBlank(value))
-				variantValue = new Integer((int) Double.valueOf(value).intValue());
+				variantValue = new Integer(Double.valueOf(value).intValue());
 			else
 				variantValue = null;
 		} else if (4 == columnType) {
@@ -437,7 +437,7 @@ public class MiRequest implements RequestTranslator {
 
 			int param = 0;
 			if (!StringUtils.isBlank(value))
-				param = (int) Double.valueOf(value).intValue();
+				param = Double.valueOf(value).intValue();
 
 			variantValue = new Integer(param);
 		} else if (type.getName().equals("java.lang.Integer")) { 
@@ -446,7 +446,7 @@ public class MiRequest implements RequestTranslator {
 				value = variant.toString();
 
 			if (!StringUtils.isBlank(value))
-				variantValue = new Integer((int) Double.valueOf(value).intValue());
+				variantValue = new Integer(Double.valueOf(value).intValue());
 			else
 				variantValue = null;
 		} else if (type.getName().equals("double")) { 
@@ -474,7 +474,7 @@ public class MiRequest implements RequestTranslator {
 
 			long param = 0L;
 			if (!StringUtils.isBlank(value))
-				param = (long) Double.valueOf(value).longValue();
+				param = Double.valueOf(value).longValue();
 
 			variantValue = new Long(param);
 		} else if (type.getName().equals("java.lang.Long")) { 
@@ -483,7 +483,7 @@ public class MiRequest implements RequestTranslator {
 				value = variant.toString();
 
 			if (!StringUtils.isBlank(value))
-				variantValue = new Long((long) Double.valueOf(value).longValue());
+				variantValue = new Long(Double.valueOf(value).longValue());
 			else
 				variantValue = null;
 		} else if (type.getName().equals("java.util.Date")) { 

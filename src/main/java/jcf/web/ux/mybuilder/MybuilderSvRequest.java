@@ -227,8 +227,7 @@ public class MybuilderSvRequest implements RequestTranslator {
 	}
 	private String[] getColNames(String[] rawChunks) {
 		// Without a limit, trailing empty header names are dropped.
-		String[] colArr = rawChunks[0].split(MybuilderConstants.MSV_COL_SEP);
-		return colArr;
+		return rawChunks[0].split(MybuilderConstants.MSV_COL_SEP);
 	}
 	private String[] seperateFullChunk(String data) {
 		String[] dataArr = data.split(MybuilderConstants.MSV_LINE_SEP);

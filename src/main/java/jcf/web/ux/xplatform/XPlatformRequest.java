@@ -328,9 +328,7 @@ public class XPlatformRequest implements RequestTranslator {
         // with 2 removed and 3 current rows, the first removed row is returned.
         if("jcf.web.ux.MultiDataSetDto".equals(clazz.getName()))
         {
-    		Object dateset = convertDataSetToMultiDataSetDto(clazz, dataSetName);
-
-    		return dateset;
+    		return convertDataSetToMultiDataSetDto(clazz, dataSetName);
         }
         else
         {
