@@ -13,6 +13,12 @@ import java.util.Date;
  */
 public class GauceDataRow {
 
+	public static final int TB_JOB_INSERT = 2;
+
+	public static final int TB_JOB_UPDATE = 3;
+
+	public static final int TB_JOB_DELETE = 4;
+
 	private final int jobType;
 
 	private final String[] cells;

@@ -1,5 +1,6 @@
 package jcf.ui.miplatform;
 
+import com.tobesoft.platform.PlatformRequest;
 import com.tobesoft.platform.PlatformResponse;
 import com.tobesoft.platform.data.Dataset;
 import com.tobesoft.platform.data.DatasetList;
@@ -185,7 +186,7 @@ public class MiResponse {
 					miplatform_response_method, miplatform_response_charset);
 
 			// 압축 금지 처리 (ZLIB_COMP)
-			if (miplatform_response_method == 2 && disable_comp) {
+			if (miplatform_response_method == PlatformRequest.ZLIB_COMP && disable_comp) {
 				platformResponse.disableCompress();
 			}
 
@@ -382,7 +383,7 @@ public class MiResponse {
 					miplatform_response_method, miplatform_response_charset);
 
 			// 압축 금지 처리 (ZLIB_COMP)
-			if (miplatform_response_method == 2 && disable_comp) {
+			if (miplatform_response_method == PlatformRequest.ZLIB_COMP && disable_comp) {
 				platformResponse.disableCompress();
 			}
 
@@ -430,7 +431,7 @@ public class MiResponse {
 					miplatform_response_method, miplatform_response_charset);
 
 			// 압축 금지 처리 (ZLIB_COMP)
-			if (miplatform_response_method == 2 && disable_comp) {
+			if (miplatform_response_method == PlatformRequest.ZLIB_COMP && disable_comp) {
 				platformResponse.disableCompress();
 			}
 			
@@ -530,14 +531,14 @@ public class MiResponse {
 		}
 
 		String _response_method = null;
-		// Blank or missing means 3 (XML) and ZLIB_COMP means 2, both matched case-insensitively.
+		// Blank or missing means XML, and ZLIB_COMP is matched case-insensitively too.
 		// Any other value throws here, so the class fails to initialise and no response method can
 		// be used.
 		_response_method = ApplicationProperty.get(MIRESPONSE_METHOD);
 
 		// 압축하지 않음, null인 경우 response(xml)를 리턴할 때 압축하지 않음.
 		if (StringUtils.isBlank(_response_method)) {
-			miplatform_response_method = 3; // PlatformRequest.XML
+			miplatform_response_method = PlatformRequest.XML;
 
 			if(log.isDebugEnabled()){
 				log.debug(MIRESPONSE_METHOD + " is not found in app.properties file. it will be PlatformRequest.XML.");
@@ -545,14 +546,14 @@ public class MiResponse {
 
 		} else if (MIRESPONSE_METHOD_XML.equalsIgnoreCase(_response_method)) {
 
-			miplatform_response_method = 3; // PlatformRequest.XML
+			miplatform_response_method = PlatformRequest.XML;
 
 			if (log.isDebugEnabled()) {
 				log.debug("Miplatform response's method is " + _response_method);
 			}
 
 		} else if (MIRESPONSE_METHOD_ZLIB_COMP.equalsIgnoreCase(_response_method)) {
-			miplatform_response_method = 2; // PlatformRequest.ZLIB_COMP
+			miplatform_response_method = PlatformRequest.ZLIB_COMP;
 
 			if (log.isDebugEnabled()) {
 				log.debug("Miplatform response's method is " + _response_method);

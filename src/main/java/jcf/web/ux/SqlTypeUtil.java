@@ -16,13 +16,11 @@ public class SqlTypeUtil {
      * @return true if the given <code>dbColumnType</code> is VARCHAR, CHAR, LONGVARCHAR or CLOB.
      */
     public static boolean isStringType(int dbColumnType) {
-    	// These literal codes must stay equal to the Types constants named beside them, or string
-    	// columns will no longer be recognised.
     	return (
-    			   (12   == dbColumnType) // Types.VARCHAR
-            		||(1    == dbColumnType) // Types.CHAR
-            		||(-1   == dbColumnType) // Types.LONGVARCHAR
-    				||(2005 == dbColumnType) // Types.CLOB
+    			   (Types.VARCHAR == dbColumnType)
+            		||(Types.CHAR == dbColumnType)
+            		||(Types.LONGVARCHAR == dbColumnType)
+    				||(Types.CLOB == dbColumnType)
             );
     }
     

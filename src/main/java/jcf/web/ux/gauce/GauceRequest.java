@@ -288,11 +288,11 @@ public class GauceRequest implements RequestTranslator {
 		int jobType = row.getJobType();
 		String status = null;
 
-		if (jobType == 2) // GauceDataRow.TB_JOB_INSERT
+		if (jobType == GauceDataRow.TB_JOB_INSERT)
 			status = UxConstants.DEFAULT_ROW_STATUS_INSERT;
-		else if (jobType == 3) // GauceDataRow.TB_JOB_UPDATE
+		else if (jobType == GauceDataRow.TB_JOB_UPDATE)
 			status = UxConstants.DEFAULT_ROW_STATUS_UPDATE;
-		else if (jobType == 4) // GauceDataRow.TB_JOB_DELETE
+		else if (jobType == GauceDataRow.TB_JOB_DELETE)
 			status = UxConstants.DEFAULT_ROW_STATUS_DELETE;
 		else
 			throw new GauceIntegrationException(

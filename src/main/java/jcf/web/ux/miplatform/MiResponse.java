@@ -1,5 +1,6 @@
 package jcf.web.ux.miplatform;
 
+import com.tobesoft.platform.PlatformRequest;
 import com.tobesoft.platform.PlatformResponse;
 import com.tobesoft.platform.data.Dataset;
 import com.tobesoft.platform.data.DatasetList;
@@ -165,9 +166,9 @@ public class MiResponse implements ResponseTranslator {
 		XML_VERSION = StringUtils.isBlank(_XML_VERSION) ? "1.0" : _XML_VERSION;
 		XML_CHARSET = StringUtils.isBlank(_XML_CHARSET) ? "UTF-8" : _XML_CHARSET;
 		RESPONSE_CHARSET = StringUtils.isBlank(_RESPONSE_CHARSET) ? "UTF-8" : _RESPONSE_CHARSET;
-		// A blank value gives method 3. Any other value goes through
+		// A blank value gives XML. Any other value goes through
 		// decideMiplatformResponseMethod.
-		RESPONSE_METHOD = StringUtils.isBlank(_RESPONSE_METHOD) ? 3 : decideMiplatformResponseMethod(_RESPONSE_METHOD);
+		RESPONSE_METHOD = StringUtils.isBlank(_RESPONSE_METHOD) ? PlatformRequest.XML : decideMiplatformResponseMethod(_RESPONSE_METHOD);
 		// Only "true", in any case, turns compression off. Any other value, including blank,
 		// leaves it on.
 		DISABLE_COMP = "TRUE".equalsIgnoreCase(_DISABLE_COMP) ? true : false;
@@ -429,7 +430,7 @@ public class MiResponse implements ResponseTranslator {
 			PlatformResponse platformResponse = newPlatformResponse();
 
 			// compression can be turned off only for the ZLIB response method
-			if ((RESPONSE_METHOD == 2) && DISABLE_COMP) {
+			if ((RESPONSE_METHOD == PlatformRequest.ZLIB_COMP) && DISABLE_COMP) {
 				platformResponse.disableCompress();
 			}
 
@@ -808,8 +809,8 @@ public class MiResponse implements ResponseTranslator {
 			PlatformResponse platformResponse = newPlatformResponse();
 
 			// This is the same rule as in send(): compression can be switched off only with
-			// response method 2.
-			if ((RESPONSE_METHOD == 2) && DISABLE_COMP) {
+			// ZLIB_COMP.
+			if ((RESPONSE_METHOD == PlatformRequest.ZLIB_COMP) && DISABLE_COMP) {
 				platformResponse.disableCompress();
 			}
 
@@ -922,15 +923,15 @@ public class MiResponse implements ResponseTranslator {
 	public void closeFirstRow() {
 	}
 
-	// "XML" -> 3, "ZLIB_COMP" -> 2, anything else -> 3
+	// "XML" -> XML, "ZLIB_COMP" -> ZLIB_COMP, anything else -> XML
 	private static int decideMiplatformResponseMethod(String method) {
-		// Matching is case-sensitive, so "zlib_comp" gives 3, not 2.
+		// Matching is case-sensitive, so "zlib_comp" gives XML, not ZLIB_COMP.
 		if ("XML".equals(method)) {
-			return 3;
+			return PlatformRequest.XML;
 		} else if ("ZLIB_COMP".equals(method)) {
-			return 2;
+			return PlatformRequest.ZLIB_COMP;
 		} else {
-			return 3;
+			return PlatformRequest.XML;
 		}
 	}
 
