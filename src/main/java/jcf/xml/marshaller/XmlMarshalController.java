@@ -129,14 +129,14 @@ public class XmlMarshalController {
 	/**
 	 * XML객체로 Marshalling한다.
 	 * 
-	 * @param elem1
-	 * @param elem2
+	 * @param modelsData
+	 * @param keysData
 	 * @return
 	 */
-	public Element marshalList(List elem1, List elem2) {
+	public Element marshalList(List modelsData, List keysData) {
 		XmlVOMarshaller marshaller = new XmlVOMarshaller();
 		try {
-			marshaller.marshal(elem1, elem2);
+			marshaller.marshal(modelsData, keysData);
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
 		}
